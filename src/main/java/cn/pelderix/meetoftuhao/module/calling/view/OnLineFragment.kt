@@ -1,0 +1,127 @@
+package cn.pelderix.meetoftuhao.module.calling.view
+
+import android.app.Fragment
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import cn.pelderix.meetoftuhao.R
+import cn.pelderix.meetoftuhao.module.calling.data.AnchorInfo
+import cn.pelderix.meetoftuhao.module.calling.model.CallingModel
+import cn.pelderix.meetoftuhao.module.calling.model.CallingModelImpl
+import com.cysaro.host.utils.common.NetworkUtil
+import com.cysaro.host.utils.common.OtherUtilities
+
+/**
+ * Pages through the anchor list one entry at a time; index selects the entry on screen and wraps
+ * at both ends.
+ */
+class OnLineFragment : Fragment(), View.OnClickListener {
+
+    private var model: CallingModel? = null
+    private var dataList = ArrayList<AnchorInfo>()
+    private var page = 1
+    private var index = 0
+    private var handler = MessageHandler()
+
+    /**
+     * Receives results posted by the model; what == 0 means the anchor list has arrived. An empty
+     * list leaves the current display unchanged.
+     */
+    inner class MessageHandler : Handler() {
+        override fun handleMessage(msg: Message) {
+            if(msg.what == 0) {
+                dataList = model!!.anchorList
+                if (dataList.size == 0) {
+                    return
+                }
+
+                showCurrentItem()
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        val ret = inflater.inflate(R.layout.fgt_online, container, false)
+        return ret
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // A new model is built on every start, so each return to the foreground requests the list
+        // again.
+        model = CallingModelImpl(handler)
+        initData()
+        requestData()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        this.view!!.findViewById<ImageView>(R.id.btnBack).setOnClickListener(this)
+        this.view!!.findViewById<ImageView>(R.id.btnNext).setOnClickListener(this)
+
+        this.view!!.findViewById<ImageView>(R.id.btnHi).setOnClickListener(this)
+        this.view!!.findViewById<ImageView>(R.id.btnCall).setOnClickListener(this)
+    }
+
+    private fun initData() {
+    }
+
+    private fun requestData() {
+        if (!NetworkUtil.isNetworkAvaliable(activity)) {
+            OtherUtilities.showToastText(activity, resources.getString(R.string.network_off))
+            return
+        }
+
+        // The first page sends an empty cursor; later pages send the userId of the last loaded
+        // entry as the cursor.
+        var index = ""
+        if(page>1) {
+            index = dataList[dataList.size-1].userId
+        }
+
+        model!!.requestHotAnchors(page, index)
+    }
+
+    private fun showCurrentItem() {
+        // Assumes index lies within dataList; index is not reset when a shorter list replaces it.
+        val data = dataList[index]
+        view!!.findViewById<TextView>(R.id.nicknameTv).text = data.nickname
+        view!!.findViewById<ImageView>(R.id.sexIv).setImageResource(data.getSexIcon(false))
+        view!!.findViewById<TextView>(R.id.ageTv).text = data.age
+        view!!.findViewById<TextView>(R.id.personalityTv).text = data.temperament
+        view!!.findViewById<TextView>(R.id.signatureTv).text = data.signature
+        view!!.findViewById<TextView>(R.id.priceTv).text = "${data.singlePrice}银币/分"
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.btnBack -> {
+                if(index>0) {
+                    // Back from the first entry wraps to the last, so with 5 entries index goes 0
+                    // -> 4.
+                    index--;
+                } else {
+                    index = dataList.size-1;
+                }
+            }
+
+            R.id.btnNext -> {
+                // Next from the last entry wraps to 0. Neither button redraws the view by itself.
+                if(index == dataList.size-1) {
+                    index = 0
+                } else {
+                    index++
+                }
+            }
+        }
+    }
+}

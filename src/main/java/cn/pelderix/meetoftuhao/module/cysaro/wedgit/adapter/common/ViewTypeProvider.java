@@ -1,0 +1,6 @@
+package cn.pelderix.meetoftuhao.module.cysaro.wedgit.adapter.common;
+
+public interface ViewTypeProvider {
+
+    public int getViewType();
+}

@@ -1,0 +1,312 @@
+package com.cysaro.plugin.body.ui.pay
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Handler
+import android.os.Message
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import cn.pelderix.meetoftuhao.activity.BaseActivity
+import cn.pelderix.meetoftuhao.module.calling.data.RechargeItem
+import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideo
+import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideoImpl
+import cn.pelderix.meetoftuhao.module.pay.activity.AliPayResult
+import cn.pelderix.meetoftuhao.utils.PluginManager
+import cn.pelderix.meetoftuhao.utils.AppLog
+
+import com.cysaro.host.utils.HostCommUtils
+import com.cysaro.host.utils.common.NetworkUtil
+import com.kindsay.lovely.R
+
+import org.json.JSONObject
+
+class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
+
+    companion object
+
+    //返回按钮
+    private var user_image: ImageView? = null
+    //余额
+    private var recharge_balance_text: TextView? = null
+    //充值列表
+    private var recharge_pay_choice_layout: LinearLayout? = null
+    //微信充值按钮
+    private var recharge_wechat_commit_btn: TextView? = null
+    //支付宝充值按钮
+    private var recharge_ali_commit_btn: TextView? = null
+    //充值总价
+    private var recharge_total_content_text: TextView? = null
+
+    private var oneToOneVideo:OneToOneVideo? = null
+    private var isPaying = false
+    //商品id
+    private var goodsId = "1"
+    //支付类型 1 支付宝  2 微信
+    private var payType = 2
+    private var paySrcType = 1
+    /**
+     * The activity itself handles the handler's messages, so model results arrive in handleMessage
+     * on the main thread.
+     */
+    private var mHandler=Handler(this)
+    private var mProgressDialog : AlertDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recharge)
+        AppLog.d("tag","jm recharge activity")
+        initView()
+        initClickListener()
+        initData()
+        registerPaySuccessReceiver()
+    }
+
+    /*
+    * 初始化空间对象
+    * */
+    private fun initView() {
+        user_image = findViewById(R.id.recharge_back_btn) as ImageView
+        recharge_balance_text = findViewById(R.id.recharge_balance_text) as TextView
+        recharge_pay_choice_layout = findViewById(R.id.recharge_pay_choice_layout) as LinearLayout
+        recharge_wechat_commit_btn = findViewById(R.id.recharge_wechat_commit_btn) as TextView
+        recharge_ali_commit_btn = findViewById(R.id.recharge_ali_commit_btn) as TextView
+        recharge_total_content_text =  findViewById(R.id.recharge_total_content_text) as TextView
+    }
+
+    /*
+    * set onclick
+    * */
+    private fun initClickListener() {
+        user_image!!.setOnClickListener(this)
+        recharge_wechat_commit_btn!!.setOnClickListener(this)
+        recharge_ali_commit_btn!!.setOnClickListener(this)
+    }
+
+    /*
+    * initData
+    * */
+    private fun initData() {
+        // Defaults to 1 when the starting intent carries no paySrcType; the same value is reused
+        // for every options request and order.
+        var srcVal: Int = getIntent().getIntExtra("paySrcType", 1);
+        paySrcType = srcVal
+        oneToOneVideo = OneToOneVideoImpl(mHandler);
+        if (NetworkUtil.isNetworkAvaliable(this)) {
+            showProgressDialog()
+           oneToOneVideo!!.requestPayOptions(srcVal)
+        } else {
+            showToast(getString(R.string.network_off))
+        }
+        var mUserMode = HostCommUtils.getInstance().getmUserMode()
+        // The balance is shown from the cached user model at start, even when the network is off.
+        recharge_balance_text!!.setText(mUserMode.diamonds)
+
+    }
+
+    private fun loadRechargeList(rechargeItems: List<RechargeItem>) {
+        recharge_pay_choice_layout!!.removeAllViews()
+        for (item in rechargeItems) {
+            var items = LayoutInflater.from(this).inflate(R.layout.recharge_choice_item_layout, null)
+            var itemLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+            itemLayoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.plugin_common_5)
+            items.setLayoutParams(itemLayoutParams)
+            // the second item is selected by default
+            if (item.getProductId() == (rechargeItems[1].getProductId())) {
+                items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
+                goodsId = rechargeItems[1].productId!!
+            }else{
+                items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
+            }
+            var recharge_count_text = items.findViewById<TextView>(R.id.item_recharge_count_text)
+            var recharge_discount_text = items.findViewById<TextView>(R.id.item_recharge_gift_text)
+            var recharge_total_text =  items.findViewById<TextView>(R.id.item_recharge_price_text)
+            recharge_count_text.text = resources.getString(R.string.recharge_diamonds_text, item.diamonds)
+            if (!TextUtils.isEmpty(item.copywriting)) {
+                recharge_discount_text.text= (item.copywriting)
+            } else {
+                recharge_discount_text.visibility = View.GONE
+            }
+            recharge_total_text.text = resources.getString(R.string.pay_price_text, item.payAmount)
+
+            items.setOnClickListener { view ->
+                for (i in recharge_pay_choice_layout!!.getChildCount() - 1 downTo 0) {
+                    var itemView = recharge_pay_choice_layout!!.getChildAt(i)
+                    if (view == itemView) {
+                        itemView.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
+                        recharge_total_content_text!!.text = resources.getString(R.string.pay_price_text, rechargeItems[i].getPayAmount())
+                        // goodsId is later passed through toInt() when an order is created, so a
+                        // non-numeric product id throws on the pay button rather than here.
+                        goodsId = rechargeItems[i].getProductId()!!
+                    } else {
+                        itemView.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
+                    }
+                }
+            }
+            recharge_pay_choice_layout!!.addView(items)
+            // This runs once per item but always shows the second item's price, so the total
+            // matches the default selection made above; it also needs at least two items.
+            recharge_total_content_text!!.setText(resources.getString(R.string.pay_price_text, rechargeItems[1].getPayAmount()))
+
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when(v!!.id){
+            user_image!!.id ->{
+                finish()
+            }
+            recharge_wechat_commit_btn!!.id ->{
+                payType = 2
+                showProgressDialog()
+                oneToOneVideo!!.createPayOrder(goodsId.toInt(), payType.toString(), PluginManager.getInstance().getPayCode(payType), paySrcType)
+            }
+
+            recharge_ali_commit_btn!!.id ->{
+                payType = 1
+                showProgressDialog()
+                oneToOneVideo!!.createPayOrder(goodsId.toInt(), payType.toString(), PluginManager.getInstance().getPayCode(payType), paySrcType)
+            }
+        }
+    }
+
+    /**
+     * Every message dismisses the progress dialog first, including result codes with no branch
+     * below, so any reply from the model or payment callback ends the wait state.
+     */
+    override fun handleMessage(msg: Message?): Boolean {
+        dismissProgressDialog()
+        when(msg!!.what){
+            21 ->{//支付列表
+                var rechargeItems : List<RechargeItem> = msg.obj as (List<RechargeItem>)
+                loadRechargeList(rechargeItems)
+            }
+            22 ->{//支付列表失败
+                showToast("获取数据失败，请稍后重试")
+            }
+
+            23->{//创建订单成功
+                // isPaying is set but the dialog message is fixed when the dialog is first built,
+                // so a dialog already created for loading keeps its loading text.
+                isPaying=true
+                var response = msg.obj as JSONObject
+                if(payType==2){
+                    // The WeChat path sends the whole payparams object as JSON text, while the
+                    // Alipay path sends only the body string; payType decides which key must
+                    // exist, and a missing key throws.
+                    PluginManager.getInstance().doPay(response.getJSONObject("payparams").toString(), payType, mHandler,this@RechargeActivity)
+                }else{
+                    PluginManager.getInstance().doPay(response.getJSONObject("aliPayParams").optString("body"), payType, mHandler,this@RechargeActivity)
+                }
+            }
+            // Two different codes both mean order creation failed and share one toast.
+            24,101204->{//创建订单失败
+                showToast("获取数据失败，请稍后重试")
+            }
+            106	->{ //支付宝支付返回
+                // Status 9000 is treated as success, 6001 as a user cancel, and any other status
+                // as failure.
+                var resultStatus = AliPayResult(msg.obj as String).getResultStatus()
+                if (TextUtils.equals(resultStatus, "9000")) {
+                    AppLog.d("tag", " ali pay success")
+                    // After a successful payment both the options list and the diamond balance are
+                    // reloaded; the balance text is updated when message 101203 arrives.
+                    oneToOneVideo!!.requestPayOptions(paySrcType)
+                    oneToOneVideo!!.refreshDiamonds()
+                    showToast("支付成功")
+                } else if (TextUtils.equals(resultStatus, "6001")) {
+                    showToast("支付取消")
+                } else {
+                    showToast("支付失败")
+                }
+            }
+            101203 ->{
+                var user = HostCommUtils.getInstance().getmUserMode()
+                recharge_balance_text!!.setText(user.diamonds)
+            }
+        }
+        return true
+    }
+
+    private var isRegisterBoolean: Boolean = false
+
+    /**
+     * 注册微信支付成功的接受广播
+     */
+    private fun registerPaySuccessReceiver() {
+        // The flag makes onDestroy unregister only a receiver that was registered, since
+        // unregistering an unknown receiver throws.
+        isRegisterBoolean = true
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("action_order_payment_success")
+        registerReceiver(paySuccessReceiver, intentFilter)
+    }
+
+    private val paySuccessReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val action: String? = intent!!.getAction()
+            if (action == "action_order_payment_success") {
+                // The receiver may run off the UI thread, and the dialog and view changes must
+                // happen on it.
+                runOnUiThread(object : Runnable {
+                    override fun run() {
+                        AppLog.d("tag", " wx pay success")
+                        // The dialog shown here is dismissed by the next message the handler
+                        // receives.
+                        showProgressDialog()
+                        oneToOneVideo!!.requestPayOptions(paySrcType)
+                        oneToOneVideo!!.refreshDiamonds()
+                    }
+                })
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // onDestroy assumes initData ran; oneToOneVideo is set there and is dereferenced without a
+        // null check.
+        oneToOneVideo!!.release()
+        if (isRegisterBoolean) {
+            unregisterReceiver(paySuccessReceiver)
+        }
+    }
+
+    private fun showProgressDialog() {
+        // The dialog is created once and reused, so its message and touch settings are set only on
+        // first use.
+        if (mProgressDialog == null) {
+            mProgressDialog = ProgressDialog(this)
+            if (isPaying) {
+                mProgressDialog!!.setMessage("支付中，请稍后...")
+            } else {
+                mProgressDialog!!.setMessage("获取数据...")
+            }
+            mProgressDialog!!.setCanceledOnTouchOutside(false)
+        }
+        mProgressDialog!!.show()
+
+
+    }
+
+    private fun dismissProgressDialog() {
+        // Dismiss is skipped when no dialog exists or it is already hidden, so repeated replies do
+        // not fail here.
+        if (mProgressDialog != null && mProgressDialog!!.isShowing()) {
+            mProgressDialog!!.dismiss()
+        }
+
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.torvonex.offolive.wxapi;
+
+public class WXPayEntryActivity extends cn.pelderix.meetoftuhao.wxapi.WXPayEntryActivity{
+}

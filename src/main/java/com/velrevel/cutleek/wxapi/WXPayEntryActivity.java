@@ -1,0 +1,4 @@
+package com.velrevel.cutleek.wxapi;
+
+public class WXPayEntryActivity extends cn.pelderix.meetoftuhao.wxapi.WXPayEntryActivity{
+}
