@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.RedPointInfo;
-import cn.pelderix.meetoftuhao.module.agoracall.util.AgoraCallUtil;
+import cn.pelderix.meetoftuhao.module.agoracall.manager.AgoraCallUtil;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.FloatWindowGuard;
 import cn.pelderix.meetoftuhao.module.base.view.MainBottomNavView;
@@ -148,7 +148,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 		}
 		UserMode userMode = HostCommUtils.getInstance().getmUserMode();
 		if(AgoraCallUtil.isLiveEnabled()&&userMode!=null){
-			if(!userMode.getId().equals(MyApplication.user.getId().toString())){
+			if(!userMode.getId().equals(MyApplication.user.getUserId().toString())){
 				HostCommUtils.getInstance().setmUserMode(null);
 			}
 		}
@@ -183,7 +183,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 			filter.addAction("showPhoneBoundGuideDialog");
 			filter.addAction("startPluginDownload");
 			filter.addAction("pluginInstalled");
-			filter.addAction("pluginFail");
+			filter.addAction("pluginLoginFail");
 			filter.addAction("pluginLoginSuccess");
 			registerReceiver(receiver, filter);
 			receiverRegistered = true;

@@ -29,7 +29,6 @@ import cn.pelderix.meetoftuhao.module.base.http.ApiParams;
 import cn.pelderix.meetoftuhao.module.cysaro.model.PluginUpdateData;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.GiftActivity;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.pay.VideoPayActivity;
-import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 
 import com.cysaro.host.utils.Config;
@@ -39,6 +38,7 @@ import com.cysaro.host.utils.HotBean;
 import com.cysaro.host.utils.UpdateInfoModelImpl;
 import com.cysaro.host.utils.UserInfoData;
 import com.cysaro.host.utils.UserMode;
+import com.cysaro.host.utils.WeChatPayData;
 import com.cysaro.host.utils.common.CheckUtils;
 import com.cysaro.host.utils.common.FileUtil;
 import com.cysaro.host.utils.common.ILiveCloseListener;
@@ -49,6 +49,11 @@ import com.cysaro.host.utils.mode.HttpType;
 import com.google.gson.JsonObject;
 import com.qihoo360.replugin.RePlugin;
 import com.qihoo360.replugin.model.PluginInfo;
+import com.alipay.sdk.app.PayTask;
+import com.cysaro.plugin.body.ui.pay.RechargeActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import frame.analytics.AnalyticsTracker;
 import frame.analytics.UserTracker;
@@ -442,6 +447,31 @@ public final class PluginManager implements HostCallback {
 
     @Override
     public void doPay(final String s, final int n, final Handler handler, final Activity activity) {
+        if (n == 2) {
+            try {
+                final WeChatPayData data = new WeChatPayData().setDataByJson(new JSONObject(s));
+                final IWXAPI api = WXAPIFactory.createWXAPI(activity, data.getAppId());
+                api.registerApp(data.getAppId());
+                final PayReq req = new PayReq();
+                req.appId = data.getAppId();
+                req.partnerId = data.getPartnerId();
+                req.prepayId = data.getPrepayId();
+                req.nonceStr = data.getNonceStr();
+                req.timeStamp = data.getTimeStamp();
+                req.packageValue = data.getPackageValue();
+                req.sign = data.getSign();
+                api.sendReq(req);
+            }
+            catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+        else if (n == 1) {
+            new Thread(() -> {
+                final String result = new PayTask(activity).pay(s, true);
+                handler.sendMessage(MessageUtils.getMessage(106, result));
+            }).start();
+        }
     }
 
     @Override
@@ -473,18 +503,20 @@ public final class PluginManager implements HostCallback {
 
     @Override
     public void openRechargeActivity(final Activity activity, final int b) {
-        final Intent intent = new Intent(activity, RechargeVoiceActivity.class);
+        final Intent intent = new Intent(activity, RechargeActivity.class);
         intent.putExtra("int_jump_class_after_buy_coin_success", 3);
+        intent.putExtra("paySrcType", b);
         MyApplication.returnClassAfterPay = null;
         activity.startActivity(intent);
     }
 
     @Override
     public void openVideoPayActivity(final Activity activity, final Bundle bundle) {
-        final Intent intent = new Intent(activity, RechargeVoiceActivity.class);
+        final Intent intent = new Intent(activity, VideoPayActivity.class);
+        intent.putExtras(bundle);
         intent.putExtra("int_jump_class_after_buy_coin_success", 3);
         MyApplication.returnClassAfterPay = null;
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, bundle.getInt("result_code"));
     }
 
     @Override
@@ -685,7 +717,7 @@ public final class PluginManager implements HostCallback {
     public static String getRongAppKey(final Context context) {
         String string = "";
         try {
-            string = context.getPackageManager().getApplicationInfo(com.qihoo360.replugin.a.b.g(), 128).metaData.getString("RONG_CLOUD_APP_KEY");
+            string = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("RONG_CLOUD_APP_KEY");
             return string;
         }
         catch (PackageManager.NameNotFoundException ex) {
@@ -839,7 +871,7 @@ public final class PluginManager implements HostCallback {
         sb.append(context.getFilesDir().getAbsolutePath()).append(File.separator).append(s2);
         final File file = new File(sb.toString());
         if (file.exists()) {
-            com.qihoo360.replugin.utils.c.h(file);
+            file.delete();
         }
         this.copyPluginFile(context, s, s2);
         if (file.exists()) {
@@ -848,7 +880,7 @@ public final class PluginManager implements HostCallback {
         if (install != null) {
             final File file2 = new File(s);
             if (file2.exists()) {
-                com.qihoo360.replugin.utils.c.h(file2);
+                file2.delete();
             }
         }
         return install;

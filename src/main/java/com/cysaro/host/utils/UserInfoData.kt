@@ -1,6 +1,6 @@
 package com.cysaro.host.utils
 
-import com.d.a.a_2
+import cn.pelderix.meetoftuhao.utils.AppLog
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -138,7 +138,7 @@ class UserInfoData {
         if (pics.size > 0) {
             val jarray = JSONArray()
             val imageCount = pics.size - 1
-            for (i in 0..imageCount - 1) {
+            for (i in 0..imageCount) {
                 val image = pics[i]
                 val picJson = JSONObject()
                 picJson.put("small_url", image.thumbUrl)
@@ -152,7 +152,7 @@ class UserInfoData {
         if (videos.size > 0) {
             val jarray = JSONArray()
             val imageCount = videos.size - 1
-            for (i in 0..imageCount - 1) {
+            for (i in 0..imageCount) {
                 val image = videos[i]
                 val picJson = JSONObject()
                 picJson.put("small_url", image.thumbUrl)
@@ -163,7 +163,7 @@ class UserInfoData {
             userJson.put("videos", jarray)
         }
         // The whole serialized profile is logged, including id and nickname.
-        a_2.c("info", "userJson == " + userJson)
+        AppLog.d("info", "userJson == " + userJson)
         return userJson
     }
 

@@ -68,7 +68,7 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 
 import frame.analytics.service.MyBackService;
 import frame.net.http.HttpResponse;
-import frame.util.PrefsUtil;
+import frame.prefs.PrefsUtil;
 import frame.util.AppExitHelper;
 import frame.image.FrescoHelper;
 

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.module.calling.model
 
 import android.os.Handler
 import cn.pelderix.meetoftuhao.config.AppConstants
-import cn.pelderix.meetoftuhao.module.base.model.ApiParams
+import cn.pelderix.meetoftuhao.module.base.http.ApiParams
 import cn.pelderix.meetoftuhao.module.calling.data.AnchorInfo
 import cn.pelderix.meetoftuhao.utils.MyApplication
 import com.cysaro.host.utils.common.MessageUtils
@@ -52,7 +52,7 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
         params.paramsMap["pagesize"] = pageSize.toString()
         params.paramsMap["pageId"] = lastId
         // Every failure path sends message 1 and success sends 0; the request tag is kept in tag.
-        tag = request(params, object : IModelCallback {
+        tag = request(params, object : IModelCallback<BaseApiParams> {
             override fun callbackError(params: BaseApiParams, args: Int) {
                 handleError(params as ApiParams, args)
             }
@@ -126,7 +126,7 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
         }
         // This loader reports on messages 3 for failure and 2 for success, kept apart from the
         // plain loader's 0 and 1.
-        tag2 = request(builder, object : IModelCallback {
+        tag2 = request(builder, object : IModelCallback<BaseApiParams> {
             override fun callbackError(params: BaseApiParams, callback: Int) {
                 handleError(params as ApiParams, callback)
             }

@@ -5,7 +5,7 @@ import cn.pelderix.meetoftuhao.module.base.http.ApiParams
 import cn.pelderix.meetoftuhao.module.calling.constants.CallingConstants
 import cn.pelderix.meetoftuhao.module.calling.data.RechargeItem
 import cn.pelderix.meetoftuhao.utils.AppLog
-import cn.pelderix.meetoftuhao.utils.BaseManager
+import cn.pelderix.meetoftuhao.utils.PluginManager
 import com.cysaro.host.utils.CommonModel
 import com.cysaro.host.utils.HostCommUtils
 import com.cysaro.host.utils.common.MessageUtils
@@ -37,7 +37,7 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
         params.url = "spectator/getPayOptions.do"
         // Storing the id here replaces any earlier id, so release() can no longer cancel the
         // earlier request.
-        requestId = request(params, object : IModelCallback<ApiParams>() {
+        requestId = request(params, object : IModelCallback<ApiParams> {
             override fun callbackOk(params: ApiParams?, resultCode: Int, result: JSONObject?) {
                 // The success path expects a non-null body with a "result" array.
                 val resultArray = result!!.getJSONArray("result")
@@ -75,11 +75,11 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
 
     override fun createPayOrder(poid: Int, payType: String, opt: Int, payForType: Int) {
         val fromChannel = HostCommUtils.getInstance().apkChannel
-        val baseManager = BaseManager.getInstance()
-        val packageName = baseManager.context.packageName
+        val baseManager = PluginManager.getInstance()
+        val packageName = baseManager.context2.packageName
         // The api type comes from the CreateOrderParams override rather than from setting apiType,
         // as requestPayOptions does.
-        request(CreateOrderParams().setUrl("spectator/createPayOrder.do").put("poid", poid.toString()).put("pay_mode", payType).put("fromChannel", fromChannel).put("packageName", packageName).put("payCode", opt.toString()).put("type", payForType.toString()), object : IModelCallback<ApiParams>() {
+        request(CreateOrderParams().setUrl("spectator/createPayOrder.do").put("poid", poid.toString()).put("pay_mode", payType).put("fromChannel", fromChannel).put("packageName", packageName).put("payCode", opt.toString()).put("type", payForType.toString()), object : IModelCallback<ApiParams> {
             override fun callbackOk(baseApiParams: ApiParams, resultCode: Int, jsonObject: JSONObject) {
                 // The order object is kept in payOrderResult and is also sent as the payload of
                 // message 23.
@@ -110,7 +110,7 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
         params.apiType = CallingConstants.CLOSE_STRATEGY_TYPE
         params.put("strategyId", strategyId)
         // the outcome of closing a strategy is ignored
-        requestId = request(params, object : IModelCallback<ApiParams>() {
+        requestId = request(params, object : IModelCallback<ApiParams> {
             override fun callbackOk(params: ApiParams?, resultCode: Int, result: JSONObject?) {
             }
 

@@ -15,7 +15,7 @@ import cn.pelderix.meetoftuhao.module.calling.adapter.HallAdapter
 import cn.pelderix.meetoftuhao.module.calling.data.AnchorInfo
 import cn.pelderix.meetoftuhao.module.calling.model.CallingModelImpl
 import cn.pelderix.meetoftuhao.utils.AppLog
-import cn.pelderix.meetoftuhao.utils.BaseManager
+import cn.pelderix.meetoftuhao.utils.PluginManager
 import com.cysaro.host.utils.ClickControlUtil
 import com.cysaro.host.utils.HostCommUtils
 import com.cysaro.host.utils.common.NetworkUtil
@@ -46,7 +46,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
     private var lastUserId = ""
     private val handler: HallHandler = HallHandler()
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return initView(inflater)
     }
 
@@ -79,12 +79,12 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
         super.onResume()
         // The two times are consumed only when both are positive. They are cleared so that later
         // resumes send 0. For example, endTime 1000 and startTime 4000 give middleTime 3000.
-        var finishTime = BaseManager.getInstance().endTime
-        val startTime = BaseManager.getInstance().startTime
+        var finishTime = PluginManager.getInstance().endTime
+        val startTime = PluginManager.getInstance().startTime
         var middleTime: Long = 0
         if (finishTime > 0 && startTime > 0) {
-            BaseManager.getInstance().endTime = 0
-            BaseManager.getInstance().startTime = 0
+            PluginManager.getInstance().endTime = 0
+            PluginManager.getInstance().startTime = 0
             middleTime = startTime - finishTime
         }
         // Uses the shared currentType. After onPause this is 3, and on first start it is 1.
@@ -110,7 +110,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
                     currentType = 5
                     // This advances before the request is sent. A later refresh resets it to 1.
                     page += 1
-                    model!!.requestPagedHotAnchors(page, lastUserId, currentType, 0)
+                    model!!.loadPagedHotAnchors(page, lastUserId, currentType, 0)
                 } else {
                     // When there is no network, the loading footer is closed after 200 ms and the
                     // no-network empty view, type 2, is shown.
@@ -141,7 +141,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
             val session = HostCommUtils.getInstance().session
             if (!TextUtils.isEmpty(session)) {
                 page = 1
-                model!!.requestPagedHotAnchors(page, lastUserId, currentType, middleTime)
+                model!!.loadPagedHotAnchors(page, lastUserId, currentType, middleTime)
             } else {
                 AppLog.d("HallFragment", " session :  null")
             }
@@ -164,10 +164,10 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
         if (!clickControl!!.checkClickLock()) {
             //跳到主播空间页
             val bundle = Bundle()
-            bundle.putString("userId", resBean.userId)
+            bundle.putString("userId", resBean.getUserId())
             bundle.putInt("type", 2)
             bundle.putBoolean("isFromLive", false)
-            val baseManager = BaseManager.getInstance()
+            val baseManager = PluginManager.getInstance()
             baseManager.openUserSpace(activity as BaseWithRedActivity, bundle)
         }
     }
@@ -181,7 +181,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
             // Message 2 means the model's list is ready. Message 3 shows empty-view type 3.
             when (msg!!.what) {
                 2 -> {
-                    val datas = model!!.getPagedAnchorListPublic()
+                    val datas = model!!.getPagedAnchorList()
                     // An empty first page shows empty-view type 1 instead of the list.
                     if (1 == page && datas.size == 0) {
                         emptyView!!.setVisibility(View.VISIBLE)
@@ -197,7 +197,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
                         listView!!.setCanLoadMore(model!!.isHasMorePages())
                         // The last item's userId becomes the cursor for the next page request.
                         val anchorInfo = datas.get(datas.size - 1)
-                        lastUserId = anchorInfo.userId
+                        lastUserId = anchorInfo.getUserId()
                         adapter!!.setData(datas)
                     }
                 }

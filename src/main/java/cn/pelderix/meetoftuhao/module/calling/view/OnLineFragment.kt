@@ -81,21 +81,21 @@ class OnLineFragment : Fragment(), View.OnClickListener {
         // entry as the cursor.
         var index = ""
         if(page>1) {
-            index = dataList[dataList.size-1].userId
+            index = dataList[dataList.size-1].getUserId()
         }
 
-        model!!.requestHotAnchors(page, index)
+        model!!.loadHotAnchors(page, index)
     }
 
     private fun showCurrentItem() {
         // Assumes index lies within dataList; index is not reset when a shorter list replaces it.
         val data = dataList[index]
-        view!!.findViewById<TextView>(R.id.nicknameTv).text = data.nickname
+        view!!.findViewById<TextView>(R.id.nicknameTv).text = data.getNickname()
         view!!.findViewById<ImageView>(R.id.sexIv).setImageResource(data.getSexIcon(false))
-        view!!.findViewById<TextView>(R.id.ageTv).text = data.age
-        view!!.findViewById<TextView>(R.id.personalityTv).text = data.temperament
-        view!!.findViewById<TextView>(R.id.signatureTv).text = data.signature
-        view!!.findViewById<TextView>(R.id.priceTv).text = "${data.singlePrice}银币/分"
+        view!!.findViewById<TextView>(R.id.ageTv).text = data.getAge()
+        view!!.findViewById<TextView>(R.id.personalityTv).text = data.getTemperament()
+        view!!.findViewById<TextView>(R.id.signatureTv).text = data.getSignature()
+        view!!.findViewById<TextView>(R.id.priceTv).text = "${data.getSinglePrice()}银币/分"
     }
 
     override fun onDestroyView() {

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.module.cysaro.model;
 
 import android.os.Handler;
 
-import cn.pelderix.meetoftuhao.module.base.api.ApiParams;
+import cn.pelderix.meetoftuhao.module.base.http.ApiParams;
 
 import com.cysaro.host.utils.common.MessageUtils;
 import com.cysaro.host.utils.mode.BaseModel;

@@ -2,6 +2,7 @@ package cn.pelderix.meetoftuhao.module.cysaro.wedgit
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.support.annotation.ColorInt
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -55,11 +56,8 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         textView!!.text = context.getString(id)
     }
 
-    /**
-     * Calls itself with the same argument, so each call recurses until the stack overflows.
-     */
-    fun setTextColor(color: android.support.annotation.a_2) {
-        setTextColor(color)
+    fun setTextColor(@ColorInt color: Int) {
+        textView!!.setTextColor(color)
     }
 
     fun setShowOrHideImg(boolean: Boolean) {

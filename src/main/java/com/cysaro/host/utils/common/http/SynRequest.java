@@ -1,12 +1,14 @@
 package com.cysaro.host.utils.common.http;
 
-import android.support.v4.d.a_2;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.cysaro.host.utils.common.http.config.IParseResponse;
-import com.squareup.okhttp.f;
-import com.squareup.okhttp.v;
-import com.squareup.okhttp.x;
+
+import cn.pelderix.meetoftuhao.utils.AppLog;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -20,7 +22,7 @@ public final class SynRequest {
      */
     private final static String TAG = "SynRequest";
     // 正在请求的任务列表
-    private static a_2<String, RequestBuilder> mRequestList = new a_2<String, RequestBuilder>();
+    private static ArrayMap<String, RequestBuilder> mRequestList = new ArrayMap<String, RequestBuilder>();
     private static byte[] lock = new byte[0];
 
     private SynRequest() {
@@ -37,7 +39,7 @@ public final class SynRequest {
             // both pass.
             synchronized (lock) {
                 if (mRequestList.containsKey(requestBuilder.getRequesterId())) {
-                    com.d.a.a_2.c(TAG, "requestBuilder execute:requestId = " + requestBuilder.getRequesterId()
+                    AppLog.d(TAG, "requestBuilder execute:requestId = " + requestBuilder.getRequesterId()
                             + " is exists to requestBuilder. so ignore this requestBuilder.");
                     return null;
                 } else {
@@ -56,18 +58,18 @@ public final class SynRequest {
      * @param isAsync 是否异步
      */
     private static HttpResult processRequest(final RequestBuilder req, boolean isAsync) {
-        com.d.a.a_2.b("info", "reqUrl:" + req.getUrl());
-        com.d.a.a_2.b("info", "reqId:" + req.getRequesterId());
-        com.d.a.a_2.b("info", "reqMethod:" + req.getRequestMethod());
-        com.d.a.a_2.b("info", "reqType:" + req.getType());
-        com.d.a.a_2.b("info", "reqParams:" + "\n" + req.getParamsToString());
+        AppLog.d("info", "reqUrl:" + req.getUrl());
+        AppLog.d("info", "reqId:" + req.getRequesterId());
+        AppLog.d("info", "reqMethod:" + req.getRequestMethod());
+        AppLog.d("info", "reqType:" + req.getType());
+        AppLog.d("info", "reqParams:" + "\n" + req.getParamsToString());
         OkHttpUtil.getInstance().addIdForRequestList(req.getRequesterId());
         final HttpResult httpResult = new HttpResult();
         if (isAsync) {
-            OkHttpUtil.getInstance().requestForAsynchronous(req, new f() {
+            OkHttpUtil.getInstance().requestForAsynchronous(req, new Callback() {
 
                 @Override
-                public void onFailure(v request, IOException exception) {
+                public void onFailure(Request request, IOException exception) {
                     // A transport failure is passed on as a null response, which process turns
                     // into result code 10004.
                     exception.printStackTrace();
@@ -75,7 +77,7 @@ public final class SynRequest {
                 }
 
                 @Override
-                public void onResponse(x response) throws IOException {
+                public void onResponse(Response response) throws IOException {
                     // 返回服务端结果
                     process(req, response, httpResult);
                 }
@@ -92,10 +94,10 @@ public final class SynRequest {
      * no response, 10002 when the response was unsuccessful or not parsed. The callback runs
      * before the id is removed, so a same-id request started inside onFinish is still rejected.
      */
-    private static void process(RequestBuilder req, x response, HttpResult httpResult) {
+    private static void process(RequestBuilder req, Response response, HttpResult httpResult) {
         String responseStr = null;
         Object object = null;
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             // 解析数据
             IParseResponse iParseResponse = (IParseResponse) OkHttpUtil.getInstance().getParseResponseMap()
                     .get(req.getParseName());
@@ -122,7 +124,7 @@ public final class SynRequest {
                 }
             }
         }
-        com.d.a.a_2.a("info", responseStr);
+        AppLog.d("info", responseStr);
         if (!TextUtils.isEmpty(responseStr)) {
             httpResult.setResultCode(100001);
             httpResult.setResult(responseStr);
@@ -134,7 +136,7 @@ public final class SynRequest {
             }
             httpResult.setResult(responseStr);
         }
-        com.d.a.a_2.c("info",
+        AppLog.d("info",
                 "requesterId===" + req.getRequesterId() + "   ResultCode===" + httpResult.getResultCode());
         req.setEndTime();
         httpResult.setRunTime(req.getMethodRuntime());

@@ -10,7 +10,7 @@ import com.cysaro.host.utils.common.FileUtil;
 import com.cysaro.host.utils.common.ImageUtil;
 import com.cysaro.host.utils.common.NetworkUtil;
 import com.cysaro.host.utils.common.task.TaskUtil;
-import com.d.a.a_2;
+import cn.pelderix.meetoftuhao.utils.AppLog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -156,11 +156,11 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
                         try {
                             // 如果系统不低于4.3，保存webp图，否则保存缓存图
                             if (Build.VERSION.SDK_INT >= 18) {
-                                a_2.c(TAG, "fresco_load_scuess===>wep");
+                                AppLog.d(TAG, "fresco_load_scuess===>wep");
                                 ImageUtil.imgConverWebp(new FileInputStream(file), wePpath);
                             } else {
                                 FileUtil.copyFile(file, new File(savePath));
-                                a_2.c(TAG, "fresco_load_scuess===>");
+                                AppLog.d(TAG, "fresco_load_scuess===>");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -180,7 +180,7 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
                 && !new File(mConfig.getHeadPhotoSavePath() + FileUtil.getWebpFileName(fileName)).exists()
                 && mConfig.getDownloader() != null) {
             mConfig.getDownloader().downLoad(imageUrl);
-            a_2.c(TAG, "LoadHeadPhotoForHttp_success===>");
+            AppLog.d(TAG, "LoadHeadPhotoForHttp_success===>");
         }
     }
 

@@ -26,7 +26,7 @@ import cn.pelderix.meetoftuhao.utils.AppLog
 
 import com.cysaro.host.utils.HostCommUtils
 import com.cysaro.host.utils.common.NetworkUtil
-import com.kindsay.lovely.R
+import cn.pelderix.meetoftuhao.R
 
 import org.json.JSONObject
 
@@ -123,20 +123,20 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
             // the second item is selected by default
             if (item.getProductId() == (rechargeItems[1].getProductId())) {
                 items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
-                goodsId = rechargeItems[1].productId!!
+                goodsId = rechargeItems[1].getProductId()!!
             }else{
                 items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
             }
             var recharge_count_text = items.findViewById<TextView>(R.id.item_recharge_count_text)
             var recharge_discount_text = items.findViewById<TextView>(R.id.item_recharge_gift_text)
             var recharge_total_text =  items.findViewById<TextView>(R.id.item_recharge_price_text)
-            recharge_count_text.text = resources.getString(R.string.recharge_diamonds_text, item.diamonds)
-            if (!TextUtils.isEmpty(item.copywriting)) {
-                recharge_discount_text.text= (item.copywriting)
+            recharge_count_text.text = resources.getString(R.string.recharge_diamonds_text, item.getDiamonds())
+            if (!TextUtils.isEmpty(item.getCopywriting())) {
+                recharge_discount_text.text= (item.getCopywriting())
             } else {
                 recharge_discount_text.visibility = View.GONE
             }
-            recharge_total_text.text = resources.getString(R.string.pay_price_text, item.payAmount)
+            recharge_total_text.text = resources.getString(R.string.pay_price_text, item.getPayAmount())
 
             items.setOnClickListener { view ->
                 for (i in recharge_pay_choice_layout!!.getChildCount() - 1 downTo 0) {

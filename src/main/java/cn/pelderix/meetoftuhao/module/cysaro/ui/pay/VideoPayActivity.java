@@ -175,7 +175,7 @@ public class VideoPayActivity extends BaseActivity implements ILiveCloseListener
         remainTimeTv= (TextView) findViewById(R.id.time_remain);
         totalPriceTv= (TextView) findViewById(R.id.total_price_tv);
         TextView tvNickName = (TextView) findViewById(R.id.nickname_tv);
-        tvNickName.setText(MyApplication.user.getNickName());
+        tvNickName.setText(MyApplication.user.getNickname());
         SimpleDraweeView sdv = (SimpleDraweeView) findViewById(R.id.head_sdv);
         ImageLoader.getInstance().displayHeadPhoto(sdv, MyApplication.user.getHeadUrl());
         if (remainSeconds>0){
