@@ -1,0 +1,32 @@
+package cn.pelderix.meetoftuhao.module.base.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.activity.BaseWithRedActivity;
+import cn.pelderix.meetoftuhao.module.base.view.MainBottomNavView;
+import cn.pelderix.meetoftuhao.module.calling.view.OnLineFragment;
+
+public class HomeActivity extends BaseWithRedActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aty_main_tab_page);
+		((TextView) findViewById(R.id.main_page_title)).setText(R.string.ui_tab_home);
+		binding = new MainBottomNavView(this, findViewById(R.id.yh_bottom));
+		binding.selectTab(binding.homeTab);
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.main_page_content, new OnLineFragment()).commit();
+		}
+	}
+
+	@Override
+	protected void onDataConfigRefreshed() {
+	}
+
+	@Override
+	public void onRedPointRefresh() {
+	}
+}

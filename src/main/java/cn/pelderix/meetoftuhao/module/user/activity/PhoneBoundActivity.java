@@ -1,0 +1,19 @@
+package cn.pelderix.meetoftuhao.module.user.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.activity.BaseActivity;
+
+public class PhoneBoundActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aty_simple_page);
+		((TextView) findViewById(R.id.simple_page_title)).setText(R.string.ui_title_phone_bound);
+		((TextView) findViewById(R.id.simple_page_content)).setText(getString(R.string.ui_phone_bound_guide,
+				getIntent().getIntExtra("mGuideType", 0)));
+	}
+}

@@ -1,0 +1,5 @@
+package cn.pelderix.meetoftuhao.utils;
+
+public enum CloseReason {
+	NORMAL
+}

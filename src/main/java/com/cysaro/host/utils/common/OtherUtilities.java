@@ -1,0 +1,13 @@
+package com.cysaro.host.utils.common;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public final class OtherUtilities {
+    private OtherUtilities() {
+    }
+
+    public static void showToastText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

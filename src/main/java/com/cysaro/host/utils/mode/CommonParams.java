@@ -1,0 +1,4 @@
+package com.cysaro.host.utils.mode;
+
+public class CommonParams extends YxApiParams {
+}
