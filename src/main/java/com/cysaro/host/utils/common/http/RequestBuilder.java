@@ -66,7 +66,8 @@ public class RequestBuilder {
      */
     public String getRequesterId() {
         if (mRequesterId == null) {
-            mRequesterId = mUrl + "?" + joinParams("&");
+            String params = joinParams("&");
+            mRequesterId = params.isEmpty() ? mUrl : mUrl + "?" + params;
         }
         return mRequesterId;
     }
