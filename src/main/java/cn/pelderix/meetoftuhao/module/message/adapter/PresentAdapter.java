@@ -19,7 +19,6 @@ import cn.pelderix.meetoftuhao.bean.Present;
 public class PresentAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<Present> presents;
-	private int selectedPosition;
 
 	public PresentAdapter(Context context, Handler handler, List<Present> presents) {
 		this.context = context;
@@ -49,7 +48,6 @@ public class PresentAdapter extends BaseAdapter {
 		for (int i = 0; i < presents.size(); i++) {
 			presents.get(i).setSelected(i == position);
 		}
-		selectedPosition = position;
 	}
 
 	@Override
@@ -63,7 +61,7 @@ public class PresentAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.core_present_name)).setText(present.getName());
 		((TextView) convertView.findViewById(R.id.core_present_price))
 				.setText(context.getString(R.string.core_present_price, String.valueOf(present.getPrice())));
-		convertView.findViewById(R.id.core_present_selected).setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
+		convertView.findViewById(R.id.core_present_selected).setVisibility(present.isSelected() ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 }
