@@ -152,6 +152,10 @@ public final class StubServer {
         user(userId).diamonds = diamonds;
     }
 
+    public synchronized void setPresentsEnabled(String type, boolean enabled) {
+        presents.getAsJsonObject("scenes").addProperty(type, enabled);
+    }
+
     /** The orders recorded for the user, oldest first, as JSON text. */
     public synchronized List<String> orders(String userId) {
         List<String> out = new ArrayList<>();
