@@ -163,6 +163,15 @@ public final class StubServer {
         return out;
     }
 
+    /** The user's nickname, head image path and the profile fields updateSpectatorInfo stored, as JSON text. */
+    public synchronized String profile(String userId) {
+        Account a = user(userId);
+        JsonObject out = a.profile.deepCopy();
+        out.addProperty("nickname", a.nickname);
+        out.addProperty("headUrl", a.headUrl);
+        return out.toString();
+    }
+
     private Account user(String userId) {
         Account a = users.get(Long.valueOf(userId));
         if (a == null) {
