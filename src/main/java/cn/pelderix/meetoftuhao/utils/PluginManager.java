@@ -30,6 +30,7 @@ import cn.pelderix.meetoftuhao.module.cysaro.model.PluginUpdateData;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.GiftActivity;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.pay.VideoPayActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.wxapi.WXPayEntryActivity;
 
 import com.cysaro.host.utils.Config;
 import com.cysaro.host.utils.HostCallback;
@@ -450,6 +451,7 @@ public final class PluginManager implements HostCallback {
         if (n == 2) {
             try {
                 final WeChatPayData data = new WeChatPayData().setDataByJson(new JSONObject(s));
+                WXPayEntryActivity.appId = data.getAppId();
                 final IWXAPI api = WXAPIFactory.createWXAPI(activity, data.getAppId());
                 api.registerApp(data.getAppId());
                 final PayReq req = new PayReq();

@@ -31,10 +31,6 @@ public class ViewHolder {
 		return itemView;
 	}
 
-	public int getPosition() {
-		return position;
-	}
-
 	public void setPosition(int position) {
 		this.position = position;
 	}
