@@ -46,6 +46,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,7 +84,7 @@ public final class StubServer {
     private final JsonArray anchors;
     private final JsonArray payOptions;
     private final JsonObject presents;
-    private final byte[] pluginArchive;
+    private volatile byte[] pluginArchive;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> sessions = new HashMap<>();
     private final Map<Long, Account> users = new HashMap<>();
@@ -152,6 +153,11 @@ public final class StubServer {
         user(userId).diamonds = diamonds;
     }
 
+    /** Serves archive as the plug-in download in place of the built one; null makes the download answer 404. */
+    public void setPluginArchive(byte[] archive) {
+        pluginArchive = archive;
+    }
+
     /** The orders recorded for the user, oldest first, as JSON text. */
     public synchronized List<String> orders(String userId) {
         List<String> out = new ArrayList<>();
@@ -183,7 +189,9 @@ public final class StubServer {
                 return;
             }
             if (path.equals("/plugin/" + config.getAsJsonObject("plugin").get("fname").getAsString())) {
-                reply(ex, 200, "application/octet-stream", pluginArchive);
+                byte[] archive = pluginArchive;
+                System.out.println("[stub-server] GET " + path + " -> " + (archive == null ? "404" : archive.length + " bytes"));
+                reply(ex, archive == null ? 404 : 200, "application/octet-stream", archive == null ? new byte[0] : archive);
                 return;
             }
             int api = path.indexOf("/api/");
@@ -661,7 +669,8 @@ public final class StubServer {
         out.addProperty("pdes", plugin.get("des").getAsString());
         out.addProperty("pdate", plugin.get("date").getAsString());
         out.addProperty("pfname", plugin.get("fname").getAsString());
-        out.addProperty("pfsize", String.valueOf(pluginArchive.length));
+        byte[] archive = pluginArchive;
+        out.addProperty("pfsize", String.valueOf(archive == null ? 0 : archive.length));
         out.addProperty("purl", pv.isEmpty() || compareVersions(pv, pver) < 0
                 ? base + "/plugin/" + plugin.get("fname").getAsString() : "");
         out.addProperty("uver", app.get("version").getAsString());
@@ -842,9 +851,11 @@ public final class StubServer {
     }
 
     /**
-     * The plug-in archive: a zip holding one entry, plugin.properties, with the lines
-     * package=&lt;plug-in package&gt;, version=&lt;int&gt;, high=&lt;int&gt;, low=&lt;int&gt; (UTF-8). The plug-in's
-     * version string, as PluginManager.getPluginVersion builds it, is high.low.version.
+     * The plug-in archive: a zip holding plugin.properties, with the lines
+     * package=&lt;plug-in package&gt;, version=&lt;int&gt;, high=&lt;int&gt;, low=&lt;int&gt; (UTF-8), and payload.bin,
+     * &lt;size&gt; zero bytes stored uncompressed that stand for the plug-in's code, so the download has a
+     * plug-in's size. The plug-in's version string, as PluginManager.getPluginVersion builds it, is
+     * high.low.version.
      */
     private static byte[] makePluginArchive(JsonObject plugin) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -853,6 +864,10 @@ public final class StubServer {
             String props = "package=" + plugin.get("package").getAsString() + "\nversion=" + plugin.get("version").getAsInt()
                     + "\nhigh=" + plugin.get("high").getAsInt() + "\nlow=" + plugin.get("low").getAsInt() + "\n";
             zip.write(props.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            zip.setLevel(Deflater.NO_COMPRESSION);
+            zip.putNextEntry(new ZipEntry("payload.bin"));
+            zip.write(new byte[plugin.get("size").getAsInt()]);
             zip.closeEntry();
         }
         return bytes.toByteArray();
