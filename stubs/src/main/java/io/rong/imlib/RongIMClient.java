@@ -1,7 +1,8 @@
 // Stand-in for the RongCloud IM SDK (not available): an in-memory IM client. There is no IM
 // server: connect accepts any non-empty token and the token names the connected user; that
-// user's messages are kept per conversation, unread counts are computed from the received ones, and
-// receiveMessage(..) is how a run or test delivers an incoming message.
+// user's messages are kept per conversation (a chat room's only while it is joined), unread counts
+// are computed from the received private ones, and receiveMessage(..) is how a run or test
+// delivers an incoming message.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -127,6 +128,9 @@ public class RongIMClient {
 
     public synchronized void disconnect() {
         status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+        for (String roomId : chatRooms) {
+            conversations.remove(key(Conversation.ConversationType.CHATROOM, roomId));
+        }
         chatRooms.clear();
     }
 
@@ -222,6 +226,7 @@ public class RongIMClient {
         boolean quit;
         synchronized (this) {
             quit = chatRooms.remove(roomId);
+            conversations.remove(key(Conversation.ConversationType.CHATROOM, roomId));
         }
         if (callback == null) {
             return;
@@ -258,8 +263,8 @@ public class RongIMClient {
                     message.setSenderUserId(message.getTargetId());
                 }
                 message.setRead(false);
-                store(message);
             }
+            store(message);
             listener = receiveListener;
         }
         if (listener != null) {
@@ -271,9 +276,6 @@ public class RongIMClient {
     private void store(Message message) {
         message.setMessageId(++lastMessageId);
         message.setSentTime(System.currentTimeMillis());
-        if (message.getConversationType() == Conversation.ConversationType.CHATROOM) {
-            return;
-        }
         String key = key(message.getConversationType(), message.getTargetId());
         List<Message> messages = conversations.get(key);
         if (messages == null) {
