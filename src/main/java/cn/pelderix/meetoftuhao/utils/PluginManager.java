@@ -828,6 +828,7 @@ public final class PluginManager implements HostCallback {
             if (pluginInstallCallback != null) {
                 pluginInstallCallback.onInstalled(install);
             }
+            this.installThread = null;
         }
         else if (pluginInstallCallback != null) {
             try {
