@@ -42,6 +42,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		header = new XListViewHeader(context);
 		footer = new XListViewFooter(context);
 		headerView = header.getRootView();
+		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		footer.getRootView().setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTopPadding = headerView.getPaddingTop();
 		headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headerHeight = headerView.getMeasuredHeight();
@@ -88,6 +90,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public void onLoadMoreComplete() {
 		loading = false;
 		footer.stopRotation();
+	}
+
+	/** 按下落在子项上时 onTouchEvent 收不到 DOWN，在此记下起点 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downY = ev.getY();
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
