@@ -80,7 +80,8 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Path dataDir;
     private final JsonObject config;
-    private final JsonArray anchors;
+    private JsonArray anchors;
+    private final List<Map<String, String>> hotAnchorRequests = new ArrayList<>();
     private final JsonArray payOptions;
     private final JsonObject presents;
     private final byte[] pluginArchive;
@@ -150,6 +151,16 @@ public final class StubServer {
 
     public synchronized void setDiamonds(String userId, long diamonds) {
         user(userId).diamonds = diamonds;
+    }
+
+    /** Replaces the anchors (a JSON array of anchor objects, as in anchors.json). */
+    public synchronized void setAnchors(String json) {
+        anchors = JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    /** The parameters of each getHotAnchors request, oldest first. */
+    public synchronized List<Map<String, String>> hotAnchorRequests() {
+        return new ArrayList<>(hotAnchorRequests);
     }
 
     /** The orders recorded for the user, oldest first, as JSON text. */
@@ -531,6 +542,7 @@ public final class StubServer {
 
     /** Page 1 starts at the top; a later page starts after the pageId anchor, or at (pagenum-1)*pagesize without one. */
     private JsonArray hotAnchors(Map<String, String> p, String base) throws ApiError {
+        hotAnchorRequests.add(new HashMap<>(p));
         session(p);
         int page = integer(p, "pagenum");
         int size = integer(p, "pagesize");
