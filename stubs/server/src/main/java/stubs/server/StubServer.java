@@ -81,7 +81,8 @@ public final class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Path dataDir;
     private final JsonObject config;
-    private final JsonArray anchors;
+    private JsonArray anchors;
+    private final List<Map<String, String>> hotAnchorRequests = new ArrayList<>();
     private final JsonArray payOptions;
     private final JsonObject presents;
     private volatile byte[] pluginArchive;
@@ -160,6 +161,16 @@ public final class StubServer {
     /** Serves archive as the plug-in download in place of the built one; null makes the download answer 404. */
     public void setPluginArchive(byte[] archive) {
         pluginArchive = archive;
+    }
+
+    /** Replaces the anchors (a JSON array of anchor objects, as in anchors.json). */
+    public synchronized void setAnchors(String json) {
+        anchors = JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    /** The parameters of each getHotAnchors request, oldest first. */
+    public synchronized List<Map<String, String>> hotAnchorRequests() {
+        return new ArrayList<>(hotAnchorRequests);
     }
 
     /** The orders recorded for the user, oldest first, as JSON text. */
@@ -552,6 +563,7 @@ public final class StubServer {
 
     /** Page 1 starts at the top; a later page starts after the pageId anchor, or at (pagenum-1)*pagesize without one. */
     private JsonArray hotAnchors(Map<String, String> p, String base) throws ApiError {
+        hotAnchorRequests.add(new HashMap<>(p));
         session(p);
         int page = integer(p, "pagenum");
         int size = integer(p, "pagesize");
