@@ -90,6 +90,7 @@ public final class StubServer {
     private final List<JsonObject> orders = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Set<String> activations = new HashSet<>();
+    private final Map<String, ApiError> refusals = new HashMap<>();
     private long nextUserId = 100001;
     private int orderSeq;
 
@@ -152,6 +153,19 @@ public final class StubServer {
         user(userId).diamonds = diamonds;
     }
 
+    public synchronized void setPhoneRegisterOpen(boolean open) {
+        config.addProperty("phone_register_open", open);
+    }
+
+    public synchronized String city(String userId) {
+        return user(userId).city;
+    }
+
+    /** The next request to the route (e.g. "app/oneKeyRegister.do") is refused with this code and message. */
+    public synchronized void refuseNext(String route, int code, String msg) {
+        refusals.put(route, new ApiError(code, msg));
+    }
+
     /** The orders recorded for the user, oldest first, as JSON text. */
     public synchronized List<String> orders(String userId) {
         List<String> out = new ArrayList<>();
@@ -200,6 +214,9 @@ public final class StubServer {
             boolean app = route.startsWith("app/");
             synchronized (this) {
                 try {
+                    if (refusals.containsKey(route)) {
+                        throw refusals.remove(route);
+                    }
                     if (app) {
                         body = appApi(route, params, base);
                         body.addProperty("ret", 0);
@@ -342,10 +359,7 @@ public final class StubServer {
             }
             case "app/uploadActivate.do":
             case "app/uploadOCPAActivate.do": {
-                String device = p.getOrDefault("imei", "") + "/" + p.getOrDefault("deviceId", "");
-                if (device.equals("/")) {
-                    throw new ApiError(1002, "缺少参数 imei/deviceId");
-                }
+                String device = p.getOrDefault("imei", "") + "/" + p.getOrDefault("deviceId", "") + "/" + p.getOrDefault("serial", "");
                 out.addProperty("isNew", activations.add(route + device));
                 return out;
             }
