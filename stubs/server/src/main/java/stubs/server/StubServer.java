@@ -207,6 +207,15 @@ public final class StubServer {
         return out.toString();
     }
 
+    public synchronized void setRedPoints(int comments, int likes, int notices, boolean hasReminder, boolean reminderChecked) {
+        JsonObject r = config.getAsJsonObject("red_points");
+        r.addProperty("comments", comments);
+        r.addProperty("likes", likes);
+        r.addProperty("notices", notices);
+        r.addProperty("hasReminder", hasReminder);
+        r.addProperty("reminderChecked", reminderChecked);
+    }
+
     private Account user(String userId) {
         Account a = users.get(Long.valueOf(userId));
         if (a == null) {
