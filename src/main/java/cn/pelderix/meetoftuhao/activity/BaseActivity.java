@@ -157,7 +157,13 @@ public class BaseActivity extends FragmentActivity implements RequestListener {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 子类按需弹出通知提示 */
+	@Override
+	public void onBackPressed() {
+		showNotificationPrompt();
+	}
+
+	/** 返回键：默认照常返回，主页面可先提示开启通知 */
 	public void showNotificationPrompt() {
+		super.onBackPressed();
 	}
 }

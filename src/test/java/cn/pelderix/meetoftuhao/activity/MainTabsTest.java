@@ -142,7 +142,7 @@ public class MainTabsTest extends AppTestBase {
 	public void notificationPrompt() throws Exception {
 		var nm = shadowOf(app.getSystemService(NotificationManager.class));
 		nm.setNotificationsEnabled(false);
-		nearby();
+		nearby().onBackPressed();
 		assertTrue(dialog() instanceof NotificationPromptDialog);
 		assertEquals(1, PrefsUtil.getInt("isNotificationEnabled", 0));
 		dialog().findViewById(R.id.notification_prompt_open).performClick();
@@ -150,10 +150,12 @@ public class MainTabsTest extends AppTestBase {
 		dialog().findViewById(R.id.open_notice_guide_btn).performClick();
 		assertEquals("package:" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
 		PrefsUtil.putInt("isNotificationEnabled", 3);
-		start(NearbyActivity.class);
+		var page = start(NearbyActivity.class);
+		page.onBackPressed();
 		assertTrue(dialog() instanceof OpenNoticeGuideDialog);
+		assertTrue(page.isFinishing());
 		PrefsUtil.putInt("isNotificationEnabled", 0);
-		start(NearbyActivity.class);
+		start(NearbyActivity.class).onBackPressed();
 		dialog().findViewById(R.id.notification_prompt_cancel).performClick();
 		next(LoadingActivity.class);
 		assertTrue(PrefsUtil.getFlag("doClose"));

@@ -16,7 +16,6 @@ public class NearbyActivity extends BaseWithRedActivity {
 		((TextView) findViewById(R.id.main_page_title)).setText(R.string.ui_tab_nearby);
 		binding = new MainBottomNavView(this, findViewById(R.id.yh_bottom));
 		binding.selectTab(binding.nearbyTab);
-		showNotificationPrompt();
 	}
 
 	@Override
