@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
 import com.cysaro.host.utils.HostCommUtils;
 import com.cysaro.host.utils.common.SharedPreferencesUtils;
 
@@ -24,8 +26,9 @@ import stubs.server.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app the way a device does (permissions granted, storage mounted) with its host
- * setting pointed at a fresh stub back end on loopback, as the host switch would.
+ * Starts the app the way a device does (permissions granted, storage mounted, no user left from an
+ * earlier test) with its host setting pointed at a fresh stub back end on loopback, as the host
+ * switch would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,6 +39,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
+        MyApplication.user = null;
+        HostCommUtils.getInstance().setSession(null);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
