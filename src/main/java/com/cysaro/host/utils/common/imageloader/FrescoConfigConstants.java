@@ -2,6 +2,7 @@ package com.cysaro.host.utils.common.imageloader;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
@@ -34,7 +35,10 @@ public final class FrescoConfigConstants {
     }
 
     public ImagePipelineConfig getImagePipelineConfig(Context context, ImageLoaderConfig config) {
-        return ImagePipelineConfig.newBuilder(context).setDownsampleEnabled(true).build();
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context).setDownsampleEnabled(true);
+        // Robolectric 下没有 Fresco 的本地库
+        builder.experiment().setNativeCodeDisabled("robolectric".equals(Build.FINGERPRINT));
+        return builder.build();
     }
 
     /**
