@@ -19,10 +19,8 @@ public final class ImageLoader {
     }
 
     public void init(Context context) {
-        if (mLoader == null) {
-            Context app = context.getApplicationContext();
-            mLoader = new FrescoImageLoader(app, new ImageLoaderConfig(app));
-        }
+        Context app = context.getApplicationContext();
+        mLoader = new FrescoImageLoader(app, new ImageLoaderConfig(app));
     }
 
     public void displayHeadPhoto(SimpleDraweeView view, String url) {
