@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 /** 列表项的视图持有者：缓存按 id 查找到的子 View，并作为条目 View 的 tag */
 public class ViewHolder {
-	/** 条目 View 创建后的额外配置 */
+	/** 条目 View 的额外配置（TypedListAdapter 默认没有） */
 	public interface ViewHolderConfig {
-		void onCreated(ViewHolder holder);
 	}
 
 	private final View itemView;
@@ -22,9 +21,6 @@ public class ViewHolder {
 		this.position = position;
 		itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		itemView.setTag(this);
-		if (config != null) {
-			config.onCreated(this);
-		}
 	}
 
 	public View getItemView() {
