@@ -74,6 +74,7 @@ public class GiftActivityTest extends AppTestBase {
         PluginManager.getInstance().openPresentDialog(plugin, b);
         ShadowActivity.IntentForResult started = shadowOf(plugin).getNextStartedActivityForResult();
         assertEquals(10100, started.requestCode);
+        shadowOf(plugin).clearNextStartedActivities();
         controller = Robolectric.buildActivity(GiftActivity.class, started.intent).setup();
         gift = controller.get();
     }
