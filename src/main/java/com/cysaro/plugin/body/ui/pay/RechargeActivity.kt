@@ -28,6 +28,7 @@ import com.cysaro.host.utils.HostCommUtils
 import com.cysaro.host.utils.common.NetworkUtil
 import cn.pelderix.meetoftuhao.R
 
+import frame.prefs.PrefsUtil
 import org.json.JSONObject
 
 class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
@@ -218,6 +219,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                 var resultStatus = AliPayResult(msg.obj as String).getResultStatus()
                 if (TextUtils.equals(resultStatus, "9000")) {
                     AppLog.d("tag", " ali pay success")
+                    PrefsUtil.putBoolean("TalkBuyCoinSuccess", true)
                     // After a successful payment both the options list and the diamond balance are
                     // reloaded; the balance text is updated when message 101203 arrives.
                     oneToOneVideo!!.requestPayOptions(paySrcType)
@@ -260,6 +262,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         AppLog.d("tag", " wx pay success")
+                        PrefsUtil.putBoolean("TalkBuyCoinSuccess", true)
                         // The dialog shown here is dismissed by the next message the handler
                         // receives.
                         showProgressDialog()

@@ -18,6 +18,7 @@ import cn.pelderix.meetoftuhao.parser.PresentParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.utils.PluginManager;
 
+import com.cysaro.host.utils.UserMode;
 import com.cysaro.plugin.body.ui.pay.RechargeActivity;
 
 import frame.net.RequestListener;
@@ -197,7 +198,11 @@ public class GiftActivityTest extends AppTestBase {
         controller.resume();
         assertEquals("10", coins());
         controller.pause();
-        PrefsUtil.putBoolean("TalkBuyCoinSuccess", true);
+        String id = String.valueOf(MyApplication.user.getUserId());
+        PluginManager.getInstance().sendUserModel(new UserMode(id, id, "小明", "", "0"));
+        Robolectric.buildActivity(RechargeActivity.class, next).setup();
+        app.sendBroadcast(new Intent("action_order_payment_success"));
+        settle();
         controller.resume();
         assertEquals("60", coins());
     }
