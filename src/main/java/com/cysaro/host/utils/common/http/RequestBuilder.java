@@ -23,7 +23,6 @@ public class RequestBuilder {
     private final int mType;
     private final File mSaveFile;
     private String mRequesterId;
-    private boolean mRepeat;
     private HttpCallback mHttpCallback;
     private long mStartTime;
     private long mEndTime;
@@ -78,15 +77,7 @@ public class RequestBuilder {
     }
 
     public boolean isRepeat() {
-        return mRepeat;
-    }
-
-    /**
-     * true：不查重，同 id 的请求可同时进行
-     */
-    public RequestBuilder setRepeat(boolean repeat) {
-        mRepeat = repeat;
-        return this;
+        return false;
     }
 
     public HttpCallback getHttpCallback() {
