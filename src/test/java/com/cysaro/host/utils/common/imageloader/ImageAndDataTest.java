@@ -58,12 +58,14 @@ public class ImageAndDataTest extends AppTestBase {
         }, 111, "akeyRegist");
         assertTrue(waitFor(() -> MyApplication.user != null, 5000));
         MyApplication.save();
+        String url = img("user_male.png");
+        Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null);
+        assertTrue(waitFor(() -> FrescoConfigConstants.getInstance().getCachedImageOnDisk(url) != null, 8000));
         Activity plugin = Robolectric.buildActivity(Activity.class).setup().get();
         PluginManager.getInstance().openVideoPayActivity(plugin, new Bundle());
         VideoPayActivity pay = Robolectric.buildActivity(VideoPayActivity.class,
                 shadowOf(plugin).getNextStartedActivityForResult().intent).setup().get();
         SimpleDraweeView head = pay.findViewById(R.id.head_sdv);
-        String url = img("user_male.png");
         assertEquals(url, MyApplication.user.getHeadUrl());
         File webp = new File(app.getFilesDir(), "headphoto/user_male.webp");
         assertTrue(waitFor(() -> webp.length() > 12, 8000));
