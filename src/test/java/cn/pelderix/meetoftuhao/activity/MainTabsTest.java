@@ -122,7 +122,9 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(GONE, n.binding.miniBadge.getVisibility());
 		assertEquals(VISIBLE, n.binding.messageBadge.getVisibility());
 		assertEquals("99+", text(n.binding.messageBadge));
-		RongIM.getInstance().startConversation(n, PRIVATE, "7", "t", null);
+		Bundle b = new Bundle();
+		b.putString("", "7");
+		pm.startPrivateConversation(n, b);
 		news(false);
 		assertEquals(VISIBLE, n.binding.miniBadge.getVisibility());
 		assertEquals(GONE, n.binding.messageBadge.getVisibility());

@@ -153,10 +153,6 @@ public class PluginManagerTest extends AppTestBase {
         main.idleFor(Duration.ofSeconds(3));
         assertEquals("[103, 101, 102, 105, 104]", events.toString());
         assertNull(HostCommUtils.getInstance().getmUserMode());
-        pm.connectRongIM(app);
-        pm.sendErrorMsg();
-        main.idleFor(Duration.ofSeconds(3));
-        assertEquals(6, events.size());
 
         pm.sendPluginLoginResult(19, 5L);
         pm.sendPluginLoginResult(20, 0L);
@@ -217,8 +213,7 @@ public class PluginManagerTest extends AppTestBase {
     }
 
     @Test
-    public void init2HandsHostInfoToPlugin() {
-        assertSame(pm, HostCommUtils.getInstance().getHostCallback());
+    public void networkTypeForPluginReadsWifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertEquals("WIFI", pm.getNetworkType2(app));

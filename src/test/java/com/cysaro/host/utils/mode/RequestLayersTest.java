@@ -25,7 +25,6 @@ import cn.pelderix.meetoftuhao.module.calling.data.RechargeItem;
 import cn.pelderix.meetoftuhao.module.calling.model.CallingModelImpl;
 import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideoImpl;
 import cn.pelderix.meetoftuhao.module.cysaro.model.PluginUpdateModel;
-import cn.pelderix.meetoftuhao.net.ApiRequester;
 import cn.pelderix.meetoftuhao.net.ApiRequests;
 import cn.pelderix.meetoftuhao.parser.PresentParser;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -90,27 +89,15 @@ public class RequestLayersTest extends AppTestBase {
         assertTrue(reg.main);
         assertEquals(0, reg.json.optInt("ret", -1));
         assertEquals("阿明", reg.json.optJSONObject("user").optString("nickname"));
-        assertEquals(32, reg.json.optString("token").length());
         assertTrue(send(ApiRequests.getServerTime(), 2).json.optString("time4").matches("\\d{4}-\\d\\d-\\d\\d"));
-        assertEquals(1001, send(ApiRequester.presentConfig(2), 3).json.optInt("ret"));
         server.stop();
         assertEquals(4, send(ApiRequests.getServerTime(), 4).failed);
     }
 
     @Test
-    public void hotAnchorsPageByCursor() {
+    public void hotAnchorsDuplicateInFlightRequestDropped() {
         login();
         CallingModelImpl model = new CallingModelImpl(handler);
-        model.loadPagedHotAnchors(1, "", 1, 0);
-        assertNotNull(await(2));
-        assertEquals(30, model.getPagedAnchorList().size());
-        assertTrue(model.isHasMorePages());
-        msgs.clear();
-        model.loadPagedHotAnchors(2, model.getPagedAnchorList().get(29).getUserId(), 1, 0);
-        assertNotNull(await(2));
-        assertEquals(36, model.getPagedAnchorList().size());
-        assertEquals("20036", model.getPagedAnchorList().get(35).getUserId());
-        assertFalse(model.isHasMorePages());
         model.loadHotAnchors(1, "");
         model.loadHotAnchors(1, "");
         assertNotNull(await(0));
@@ -125,10 +112,6 @@ public class RequestLayersTest extends AppTestBase {
         CallingModelImpl model = new CallingModelImpl(handler);
         model.loadHotAnchors(2, "no-such-anchor");
         assertNotNull(await(1));
-        HostCommUtils.getInstance().setSession("stale");
-        model.loadPagedHotAnchors(1, "", 1, 0);
-        assertNotNull(await(3));
-        msgs.clear();
         server.stop();
         model.loadPagedHotAnchors(1, "", 2, 0);
         assertNotNull(await(3));

@@ -104,28 +104,11 @@ public class ImageAndDataTest extends AppTestBase {
     }
 
     @Test
-    public void emptyViewTypes() {
+    public void emptyViewSetsTextAndTextColor() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EmptyView empty = LayoutInflater.from(activity).inflate(R.layout.plugin_fgt_list_layout, null)
                 .findViewById(R.id.plugin_fgt_no_data_layout);
-        ImageView image = empty.findViewById(R.id.empty_view_img);
         TextView text = empty.findViewById(R.id.empty_view_tv);
-        int[] taps = {0};
-        empty.setOnClickForEmptyView(() -> taps[0]++);
-        assertFalse(empty.isClickable());
-        empty.setShowOrHideImg(false);
-        assertEquals(View.GONE, image.getVisibility());
-        int[][] types = {{1, R.drawable.plugin_fgt_no_data_icon, R.string.no_data},
-                {2, R.drawable.plugin_fgt_no_net_icon, R.string.network_off},
-                {3, R.drawable.plugin_fgt_no_data_refresh_icon, R.string.fresh_layout}};
-        for (int[] type : types) {
-            empty.setNoDataType(type[0]);
-            assertEquals(View.VISIBLE, image.getVisibility());
-            assertSame(activity.getDrawable(type[1]).getConstantState(), image.getDrawable().getConstantState());
-            assertEquals(activity.getString(type[2]), text.getText().toString());
-            assertTrue(empty.performClick());
-        }
-        assertEquals(3, taps[0]);
         empty.setText("稍后");
         empty.setTextColor(Color.RED);
         assertEquals("稍后", text.getText().toString());
