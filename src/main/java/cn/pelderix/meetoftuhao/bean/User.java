@@ -53,10 +53,6 @@ public class User {
 		this.coins = coins;
 	}
 
-	public int getSex() {
-		return sex;
-	}
-
 	public boolean isVip() {
 		return vip;
 	}

@@ -143,10 +143,6 @@ public final class StubServer {
 
     // ---- test hooks ----
 
-    public synchronized void setVip(String userId, boolean vip) {
-        user(userId).vip = vip;
-    }
-
     public synchronized void setCoins(String userId, double coins) {
         user(userId).coins = coins;
     }

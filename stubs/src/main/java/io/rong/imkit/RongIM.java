@@ -60,10 +60,6 @@ public class RongIM {
         currentUserInfo = userInfo;
     }
 
-    public UserInfo getCurrentUserInfo() {
-        return currentUserInfo;
-    }
-
     public void disconnect() {
         RongIMClient.getInstance().disconnect();
     }

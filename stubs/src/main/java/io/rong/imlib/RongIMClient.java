@@ -67,7 +67,6 @@ public class RongIMClient {
     private final Map<String, List<Message>> conversations = new LinkedHashMap<>();
     private final Set<String> chatRooms = new HashSet<>();
     private OnReceiveMessageListener receiveListener;
-    private int lastMessageId;
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -122,10 +121,6 @@ public class RongIMClient {
         return status;
     }
 
-    public synchronized String getCurrentUserId() {
-        return currentUserId;
-    }
-
     public synchronized void disconnect() {
         status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
         for (String roomId : chatRooms) {
@@ -172,8 +167,6 @@ public class RongIMClient {
     public synchronized Message insertMessage(Conversation.ConversationType type, String targetId, String senderId, MessageContent content) {
         Message message = Message.obtain(targetId, type, content);
         message.setSenderUserId(senderId);
-        message.setMessageDirection(TextUtils.equals(senderId, currentUserId)
-                ? Message.MessageDirection.SEND : Message.MessageDirection.RECEIVE);
         store(message);
         return message;
     }
@@ -188,7 +181,6 @@ public class RongIMClient {
                 error = ErrorCode.NOT_IN_CHATROOM;
             } else {
                 message.setSenderUserId(currentUserId);
-                message.setMessageDirection(Message.MessageDirection.SEND);
                 store(message);
             }
         }
@@ -257,7 +249,6 @@ public class RongIMClient {
                 Log.d(TAG, "receiveMessage dropped for " + message.getTargetId());
                 return false;
             }
-            message.setMessageDirection(Message.MessageDirection.RECEIVE);
             if (message.getConversationType() != Conversation.ConversationType.CHATROOM) {
                 if (message.getSenderUserId() == null) {
                     message.setSenderUserId(message.getTargetId());
@@ -274,8 +265,6 @@ public class RongIMClient {
     }
 
     private void store(Message message) {
-        message.setMessageId(++lastMessageId);
-        message.setSentTime(System.currentTimeMillis());
         String key = key(message.getConversationType(), message.getTargetId());
         List<Message> messages = conversations.get(key);
         if (messages == null) {

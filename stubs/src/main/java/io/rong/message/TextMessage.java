@@ -13,10 +13,6 @@ public class TextMessage extends MessageContent {
         return message;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public String getExtra() {
         return extra;
     }

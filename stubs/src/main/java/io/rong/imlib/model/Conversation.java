@@ -16,15 +16,7 @@ public class Conversation {
         this.conversationTitle = conversationTitle;
     }
 
-    public ConversationType getConversationType() {
-        return conversationType;
-    }
-
     public String getTargetId() {
         return targetId;
-    }
-
-    public String getConversationTitle() {
-        return conversationTitle;
     }
 }

@@ -2,17 +2,10 @@
 package io.rong.imlib.model;
 
 public class Message {
-    public enum MessageDirection {
-        SEND, RECEIVE
-    }
-
     private String targetId;
     private Conversation.ConversationType conversationType;
     private MessageContent content;
     private String senderUserId;
-    private MessageDirection messageDirection = MessageDirection.SEND;
-    private int messageId;
-    private long sentTime;
     private boolean read = true;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
@@ -45,30 +38,6 @@ public class Message {
 
     public void setSenderUserId(String senderUserId) {
         this.senderUserId = senderUserId;
-    }
-
-    public MessageDirection getMessageDirection() {
-        return messageDirection;
-    }
-
-    public void setMessageDirection(MessageDirection messageDirection) {
-        this.messageDirection = messageDirection;
-    }
-
-    public int getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(int messageId) {
-        this.messageId = messageId;
-    }
-
-    public long getSentTime() {
-        return sentTime;
-    }
-
-    public void setSentTime(long sentTime) {
-        this.sentTime = sentTime;
     }
 
     public boolean isRead() {

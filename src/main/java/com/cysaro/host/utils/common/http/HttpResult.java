@@ -38,10 +38,6 @@ public class HttpResult {
     /**
      * 解析器返回的非字符串结果，如下载得到的 File
      */
-    public Object getData() {
-        return mData;
-    }
-
     public void setData(Object data) {
         mData = data;
     }
