@@ -468,7 +468,6 @@ public final class StubServer {
         a.birthday = birthday;
         a.age = age;
         a.headUrl = sex == 1 ? "/img/user_male.png" : "/img/user_female.png";
-        a.coins = config.get("new_user_coins").getAsDouble();
         users.put(a.id, a);
         sessions.put(a.token, a);
         JsonObject out = new JsonObject();

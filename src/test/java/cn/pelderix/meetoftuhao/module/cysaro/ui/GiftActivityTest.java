@@ -112,7 +112,7 @@ public class GiftActivityTest extends AppTestBase {
         assertTrue(((PresentAdapter) list().getAdapter()).getPresent(0).isSelected());
         assertEquals("玫瑰", ((TextView) list().getChildAt(0).findViewById(R.id.core_present_name)).getText().toString());
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.core_present_selected).getVisibility());
-        assertEquals("10", coins());
+        assertEquals("0", coins());
         assertFalse(gift.isFinishing());
     }
 
@@ -142,6 +142,7 @@ public class GiftActivityTest extends AppTestBase {
     @Test
     public void tappingPresentSelectsItAndGivingSendsImMessageAndNewBalance() throws Exception {
         register();
+        server.setCoins(String.valueOf(MyApplication.user.getUserId()), 10);
         open(true, "20001");
         assertTrue(waitFor(() -> list().getAdapter() != null, 5000));
         tap(list().getChildAt(1));
@@ -196,7 +197,7 @@ public class GiftActivityTest extends AppTestBase {
         controller.pause();
         PluginManager.getInstance().setUserCoins(60);
         controller.resume();
-        assertEquals("10", coins());
+        assertEquals("0", coins());
         controller.pause();
         String id = String.valueOf(MyApplication.user.getUserId());
         PluginManager.getInstance().sendUserModel(new UserMode(id, id, "小明", "", "0"));

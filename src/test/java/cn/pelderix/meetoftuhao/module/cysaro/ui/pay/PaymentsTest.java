@@ -32,6 +32,7 @@ import frame.net.RequestListener;
 import frame.net.http.HttpResponse;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,11 @@ public class PaymentsTest extends AppTestBase {
         MyApplication.user = PresentParser.parseUser(reply[0]);
         MyApplication.save();
         userId = String.valueOf(MyApplication.user.getUserId());
+    }
+
+    @After
+    public void unpaid() {
+        PayTask.setAnswer(null);
     }
 
     private Activity plugin() {
