@@ -16,6 +16,7 @@ import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.net.ApiRequests;
 import cn.pelderix.meetoftuhao.parser.PresentParser;
+import cn.pelderix.meetoftuhao.recevier.Receiver;
 
 import com.cysaro.host.utils.HostCommUtils;
 
@@ -106,6 +107,8 @@ public class MyApplication extends Application {
 		}
 		HostCommUtils.getInstance().setSession(user.getToken());
 		concet();
+		instance.sendBroadcast(new Intent(instance, Receiver.class).setAction("startNewsService"));
+		instance.sendBroadcast(new Intent(instance, Receiver.class).setAction("startDataConfigService"));
 	}
 
 	public static void save() {

@@ -9,6 +9,7 @@ import android.widget.*;
 
 import cn.pelderix.meetoftuhao.AppTestBase;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.*;
 import cn.pelderix.meetoftuhao.module.base.view.DevModeDialog;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.ServerSwitchActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
@@ -100,6 +101,19 @@ public class LoadingActivityTest extends AppTestBase {
 		assertTrue(waitFor(() -> ShadowLog.getLogsForTag("MyApplication").stream()
 				.filter(l -> l.msg.matches("70[12] -> \\{\"isNew\":true,\"ret\":0.*")).count() == 2, 3000));
 		assertEquals("广州市", pref("jm_city"));
+	}
+
+	@Test
+	public void relaunchWithSavedUserLoadsDataConfigAndRedPoints() {
+		register();
+		assertTrue(waitFor(() -> MyApplication.dataConfig.isLiveEnabled() && MyApplication.redPointNews.getUnreadCommentCount() == 2, 5000));
+		MyApplication.dataConfig = new DataConfig();
+		MyApplication.redPointNews = new RedPointInfo();
+		MyApplication.user = null;
+		app.onCreate();
+		HostCommUtils.getInstance().initServerInfo(server.host(), "1.0", "srv");
+		assertNotNull(MyApplication.user);
+		assertTrue(waitFor(() -> MyApplication.dataConfig.isLiveEnabled() && MyApplication.redPointNews.getUnreadCommentCount() == 2, 5000));
 	}
 
 	@Test
