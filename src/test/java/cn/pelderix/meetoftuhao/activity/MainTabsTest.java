@@ -252,10 +252,14 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals("小雨", text(h.findViewById(R.id.nicknameTv)));
 		assertEquals("20银币/分", text(h.findViewById(R.id.priceTv)));
 		h.findViewById(R.id.btnBack).performClick();
-		home.pause().stop().restart().start().resume();
-		settle();
 		assertEquals("小蝶", text(h.findViewById(R.id.nicknameTv)));
 		h.findViewById(R.id.btnNext).performClick();
+		assertEquals("小雨", text(h.findViewById(R.id.nicknameTv)));
+		h.findViewById(R.id.btnBack).performClick();
+		server.setAnchors("[{'id':'20002','nickname':'甜甜','sex':0}]".replace('\'', '"'));
+		home.pause().stop().restart().start().resume();
+		settle();
+		assertEquals("甜甜", text(h.findViewById(R.id.nicknameTv)));
 		shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
 		home.pause().stop().restart().start().resume();
 		assertEquals(app.getString(R.string.network_off), toast());

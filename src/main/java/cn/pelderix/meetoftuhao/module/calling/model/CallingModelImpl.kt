@@ -161,13 +161,11 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
                 }
                 val jsonArray: JSONArray
                 jsonArray = response!!.getJSONArray("result")
-                // An empty result leaves hasMorePages at its previous value rather than setting it
-                // false.
+                // A full page of 30 or more items is taken to mean another page may follow; 29 or
+                // an empty result stops paging.
+                hasMorePages = jsonArray.length() >= pageSize
                 if (null != jsonArray && jsonArray.length() > 0) {
                     val length = jsonArray.length()
-                    // A full page of 30 or more items is taken to mean another page may follow; 29
-                    // stops paging.
-                    hasMorePages = length >= pageSize
                     for (departIndex in 0..length - 1) {
                         val jsonObject = jsonArray.getJSONObject(departIndex)
                         list2.add(AnchorInfo(jsonObject))

@@ -36,7 +36,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
     private var adapter: HallAdapter? = null
     private var model: CallingModelImpl? = null
     /**
-     * requestData resets page to 1. Only load-more increments it.
+     * requestData resets page to 1. Only load-more increments it, and its failure decrements it.
      */
     private var page = 1
     /**
@@ -108,7 +108,8 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
             override fun onLoadMore() {
                 if (NetworkUtil.isNetworkAvaliable(activity)) {
                     currentType = 5
-                    // This advances before the request is sent. A later refresh resets it to 1.
+                    // This advances before the request is sent; a failure or a later refresh takes
+                    // it back.
                     page += 1
                     model!!.loadPagedHotAnchors(page, lastUserId, currentType, 0)
                 } else {
@@ -184,6 +185,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
                     val datas = model!!.getPagedAnchorList()
                     // An empty first page shows empty-view type 1 instead of the list.
                     if (1 == page && datas.size == 0) {
+                        listView!!.onRefreshComplete()
                         emptyView!!.setVisibility(View.VISIBLE)
                         emptyView!!.setNoDataType(1)
                     } else {
@@ -202,10 +204,21 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
                     }
                 }
                 3 -> {
-                    // Waits 500 ms before showing empty-view type 3.
-                    Thread.sleep(500)
-                    emptyView!!.setVisibility(View.VISIBLE)
-                    emptyView!!.setNoDataType(3)
+                    // The failed request's indicator is closed; a failed load-more gives its page
+                    // back, so the next one asks for the same page again.
+                    if (1 == page) {
+                        listView!!.onRefreshComplete()
+                    } else {
+                        listView!!.onLoadMoreComplete()
+                        page -= 1
+                    }
+                    // Empty-view type 3 shows 500 ms later, without holding the main thread.
+                    postDelayed(object : Runnable {
+                        override fun run() {
+                            emptyView!!.setVisibility(View.VISIBLE)
+                            emptyView!!.setNoDataType(3)
+                        }
+                    }, 500)
                 }
             }
         }

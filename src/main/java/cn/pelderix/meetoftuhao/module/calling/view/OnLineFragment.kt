@@ -30,11 +30,12 @@ class OnLineFragment : Fragment(), View.OnClickListener {
 
     /**
      * Receives results posted by the model; what == 0 means the anchor list has arrived. An empty
-     * list leaves the current display unchanged.
+     * list leaves the current display unchanged, and so does a reply that comes after the view is
+     * gone.
      */
     inner class MessageHandler : Handler() {
         override fun handleMessage(msg: Message) {
-            if(msg.what == 0) {
+            if(msg.what == 0 && view != null) {
                 dataList = model!!.anchorList
                 if (dataList.size == 0) {
                     return
@@ -88,7 +89,8 @@ class OnLineFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showCurrentItem() {
-        // Assumes index lies within dataList; index is not reset when a shorter list replaces it.
+        // A shorter list, or taps made before the list arrived, can leave index outside dataList.
+        if (index !in dataList.indices) index = 0
         val data = dataList[index]
         view!!.findViewById<TextView>(R.id.nicknameTv).text = data.getNickname()
         view!!.findViewById<ImageView>(R.id.sexIv).setImageResource(data.getSexIcon(false))
@@ -115,7 +117,7 @@ class OnLineFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.btnNext -> {
-                // Next from the last entry wraps to 0. Neither button redraws the view by itself.
+                // Next from the last entry wraps to 0.
                 if(index == dataList.size-1) {
                     index = 0
                 } else {
@@ -123,5 +125,6 @@ class OnLineFragment : Fragment(), View.OnClickListener {
                 }
             }
         }
+        if (dataList.size > 0) showCurrentItem()
     }
 }

@@ -101,6 +101,13 @@ public class HallFragmentTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
+    private void scrollToEnd() {
+        list.scrollListBy(-list.getHeight());
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+    }
+
     private String emptyText() {
         return ((TextView) activity.findViewById(R.id.empty_view_tv)).getText().toString();
     }
@@ -138,15 +145,19 @@ public class HallFragmentTest extends AppTestBase {
         int hidden = header.getPaddingTop();
         drag(230);
         assertEquals(hidden, header.getPaddingTop());
+        server.refuseNext("spectator/plaza/getHotAnchors.do", 1003, "稍后再试");
         drag(800);
         assertTrue(header.getPaddingTop() > hidden);
+        assertTrue(waitFor(() -> header.getPaddingTop() == hidden && emptyText().equals(activity.getString(R.string.fresh_layout)), 5000));
+        drag(800);
         assertTrue(waitFor(() -> server.hotAnchorRequests().size() == 2, 5000));
         assertEquals("1", lastRequest().get("type"));
         assertTrue(waitFor(() -> header.getPaddingTop() == hidden, 2000));
 
-        for (int i = 0; i < 30; i++) {
-            list.scrollListBy(list.getHeight());
-        }
+        server.refuseNext("spectator/plaza/getHotAnchors.do", 1003, "稍后再试");
+        scrollToEnd();
+        settle();
+        scrollToEnd();
         assertTrue(waitFor(() -> hall().getCount() == 36, 5000));
         Map<String, String> more = lastRequest();
         assertEquals("5", more.get("type"));
@@ -160,7 +171,7 @@ public class HallFragmentTest extends AppTestBase {
         server.setAnchors("[]");
         openHall();
         View empty = activity.findViewById(R.id.plugin_fgt_no_data_layout);
-        assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
+        boolean shown = waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000); System.out.println("DEBUG vis=" + empty.getVisibility() + " count=" + hall().getCount() + " text=" + emptyText() + " same=" + (empty == activity.findViewById(R.id.plugin_fgt_no_data_layout))); assertTrue(shown);
         assertEquals(activity.getString(R.string.no_data), emptyText());
 
         HostCommUtils.getInstance().setSession("expired");
