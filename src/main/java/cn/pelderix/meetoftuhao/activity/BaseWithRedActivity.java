@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.RedPointInfo;
+import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.module.agoracall.manager.AgoraCallUtil;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.FloatWindowGuard;
@@ -185,7 +186,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 			filter.addAction("pluginInstalled");
 			filter.addAction("pluginLoginFail");
 			filter.addAction("pluginLoginSuccess");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, AppConstants.BROADCAST_PERMISSION, null);
 			receiverRegistered = true;
 		}
 	}

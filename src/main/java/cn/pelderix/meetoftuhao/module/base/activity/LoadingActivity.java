@@ -699,7 +699,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 			receiver = new RelocationReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("reLocation");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, AppConstants.BROADCAST_PERMISSION, null);
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.bean.Present;
+import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.net.ApiRequester;
 import cn.pelderix.meetoftuhao.parser.PresentParser;
 import cn.pelderix.meetoftuhao.module.date.view.HorizontalListView;
@@ -264,7 +265,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
         intentFilter.addAction("send_gift_fail");
         intentFilter.addAction("send_gift_no_money");
         intentFilter.addAction("send_gift_success");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null);
     }
     private class GiftReceiver extends BroadcastReceiver {
         @Override

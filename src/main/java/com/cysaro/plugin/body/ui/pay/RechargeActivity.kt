@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.pelderix.meetoftuhao.activity.BaseActivity
+import cn.pelderix.meetoftuhao.config.AppConstants
 import cn.pelderix.meetoftuhao.module.calling.data.RechargeItem
 import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideo
 import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideoImpl
@@ -250,7 +251,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
         isRegisterBoolean = true
         val intentFilter = IntentFilter()
         intentFilter.addAction("action_order_payment_success")
-        registerReceiver(paySuccessReceiver, intentFilter)
+        registerReceiver(paySuccessReceiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null)
     }
 
     private val paySuccessReceiver: BroadcastReceiver = object : BroadcastReceiver() {

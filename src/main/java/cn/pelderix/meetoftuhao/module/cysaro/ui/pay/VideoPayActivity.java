@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
+import cn.pelderix.meetoftuhao.config.AppConstants;
 import cn.pelderix.meetoftuhao.module.cysaro.ui.adapter.PayChoiceAdapter;
 import cn.pelderix.meetoftuhao.module.calling.data.RechargeItem;
 import cn.pelderix.meetoftuhao.module.calling.model.OneToOneVideo;
@@ -216,7 +217,7 @@ public class VideoPayActivity extends BaseActivity implements ILiveCloseListener
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_order_payment_success");
         filter.addAction("action_order_payment_failed");
-        registerReceiver(paymentReceiver, filter);
+        registerReceiver(paymentReceiver, filter, AppConstants.BROADCAST_PERMISSION, null);
     }
 
 
