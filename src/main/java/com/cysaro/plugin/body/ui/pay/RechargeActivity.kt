@@ -117,15 +117,16 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
 
     private fun loadRechargeList(rechargeItems: List<RechargeItem>) {
         recharge_pay_choice_layout!!.removeAllViews()
+        // the second item is selected by default, or the only one when there is just one
+        val defaultIndex = if (rechargeItems.size > 1) 1 else 0
         for (item in rechargeItems) {
             var items = LayoutInflater.from(this).inflate(R.layout.recharge_choice_item_layout, null)
             var itemLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             itemLayoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.plugin_common_5)
             items.setLayoutParams(itemLayoutParams)
-            // the second item is selected by default
-            if (item.getProductId() == (rechargeItems[1].getProductId())) {
+            if (item.getProductId() == (rechargeItems[defaultIndex].getProductId())) {
                 items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
-                goodsId = rechargeItems[1].getProductId()!!
+                goodsId = rechargeItems[defaultIndex].getProductId()!!
             }else{
                 items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
             }
@@ -155,9 +156,9 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                 }
             }
             recharge_pay_choice_layout!!.addView(items)
-            // This runs once per item but always shows the second item's price, so the total
-            // matches the default selection made above; it also needs at least two items.
-            recharge_total_content_text!!.setText(resources.getString(R.string.pay_price_text, rechargeItems[1].getPayAmount()))
+            // This runs once per item but always shows the default item's price, so the total
+            // matches the default selection made above.
+            recharge_total_content_text!!.setText(resources.getString(R.string.pay_price_text, rechargeItems[defaultIndex].getPayAmount()))
 
         }
     }

@@ -150,6 +150,8 @@ public class PaymentsTest extends AppTestBase {
         pay = openVideoPay(2, 0);
         adapter = (PayChoiceAdapter) list(pay).getAdapter();
         assertEquals(1, adapter.getCount());
+        adapter.replaceItems(adapter.getItems());
+        assertEquals(1, adapter.getCount());
         assertEquals("4 198.00", adapter.getSelectedId() + " " + text(pay, R.id.total_price_tv));
         pay.findViewById(R.id.back_btn).performClick();
         assertResult(pay, 0);
@@ -170,6 +172,10 @@ public class PaymentsTest extends AppTestBase {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         String order = server.orders(userId).get(0);
         assertTrue(order, order.matches(".*\"poid\":3,\"pay_mode\":1,.*\"payCode\":\"301\".*"));
+
+        var single = openRecharge(2);
+        assertEquals(1, options(single).getChildCount());
+        assertEquals("￥198.00", text(single, R.id.recharge_total_content_text));
     }
 
     @Test

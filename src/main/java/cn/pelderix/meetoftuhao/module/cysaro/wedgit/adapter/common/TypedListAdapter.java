@@ -39,8 +39,10 @@ public abstract class TypedListAdapter<T> extends BaseAdapter {
     }
 
     public void replaceItems(List<T> newItems) {
+        // copied first, since newItems may be the list this adapter holds
+        List<T> copy = new ArrayList<T>(newItems);
         this.items.clear();
-        this.items.addAll(newItems);
+        this.items.addAll(copy);
         notifyDataSetChanged();
     }
 
