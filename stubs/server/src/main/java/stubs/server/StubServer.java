@@ -556,7 +556,6 @@ public final class StubServer {
                 out.addProperty("diamonds", String.valueOf(session(p).diamonds));
                 return out;
             }
-            case "spectator/plaza/getFollowAnchors.do":
             case "noss/checkUpdate.do":
                 return pluginUpdate(p, base);
             case "spectator/updateSpectatorInfo.do":

@@ -9,6 +9,8 @@ import com.cysaro.host.utils.HostCommUtils;
 import com.cysaro.host.utils.HotBean;
 import com.cysaro.host.utils.UserInfoData;
 import com.cysaro.host.utils.UserMode;
+import com.cysaro.host.utils.common.http.RequestBuilder;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -112,6 +114,9 @@ public class RequestLayersTest extends AppTestBase {
         CallingModelImpl model = new CallingModelImpl(handler);
         model.loadHotAnchors(2, "no-such-anchor");
         assertNotNull(await(1));
+        ConnectionPool.getDefault().evictAll();
+        assertEquals(10002, new RequestBuilder(new ApiParams().setUrl("no/such.do")).execute(false).getResultCode());
+        assertEquals("the 404 reply's connection is back in the pool", 1, ConnectionPool.getDefault().getIdleConnectionCount());
         server.stop();
         model.loadPagedHotAnchors(1, "", 2, 0);
         assertNotNull(await(3));

@@ -22,8 +22,8 @@ public class PluginUpdateModel extends BaseModel {
     private PluginUpdateData pluginUpdateData;
     private static final int BaseMsgWhat = 101300;
 
-    //获取关注列表路由
-    public static final String GET_ACTION = "spectator/plaza/getFollowAnchors.do";
+    //检查插件更新路由
+    public static final String GET_ACTION = "noss/checkUpdate.do";
 
     //从服务封装数据成功
     public static final int MSG_GET_DATA_FROM_SERVER_SUCCESS = BaseMsgWhat + 1;

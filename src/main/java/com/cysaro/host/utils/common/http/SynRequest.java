@@ -124,6 +124,15 @@ public final class SynRequest {
                 }
             }
         }
+        // The parsers close the body they read; an error reply or an unparsed one is closed here,
+        // so its connection goes back to the pool.
+        if (response != null) {
+            try {
+                response.body().close();
+            } catch (IOException e) {
+                AppLog.d(TAG, "close " + req.getUrl() + ": " + e);
+            }
+        }
         AppLog.d("info", responseStr);
         if (!TextUtils.isEmpty(responseStr)) {
             httpResult.setResultCode(100001);
