@@ -6,8 +6,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Holds one user's profile. setDataFromJson and getJsonObjctFromData use the same keys for the
- * scalar fields, so a profile can be parsed, written out and parsed again.
+ * Holds one user's profile. setDataFromJson and getJsonObjctFromData use the same keys, so a
+ * profile can be parsed, written out and parsed again.
  */
 class UserInfoData {
 
@@ -155,12 +155,12 @@ class UserInfoData {
             for (i in 0..imageCount) {
                 val image = videos[i]
                 val picJson = JSONObject()
-                picJson.put("small_url", image.thumbUrl)
-                picJson.put("pic_id", image.picId)
+                picJson.put("first_frame", image.thumbUrl)
+                picJson.put("id", image.picId)
                 picJson.put("url", image.picUrl)
                 jarray.put(picJson)
             }
-            userJson.put("videos", jarray)
+            userJson.put("video", jarray)
         }
         // The whole serialized profile is logged, including id and nickname.
         AppLog.d("info", "userJson == " + userJson)

@@ -122,7 +122,7 @@ public class ImageAndDataTest extends AppTestBase {
                 + "'online_time':'t','constellation':'c','temperament':5,'job':'j','age':20,'height':170,"
                 + "'hobby':'h','birthday':631152000000,'places':'p','isFollow':1,'live_id':'L7','ry_id':'r7',"
                 + "'pics':[{'url':'p1','small_url':'s1','pic_id':1},{'url':'p2','pic_id':2}],"
-                + "'video':[{'id':3,'first_frame':'f3','url':'v3'},{'id':4,'first_frame':'f4','url':'v4'}]}");
+                + "'video':[{'first_frame':'f3','id':3,'url':'v3'},{'first_frame':'f4','id':4,'url':'v4'}]}");
         var out = new UserInfoData(in).getJsonObjctFromData();
         for (Iterator<String> keys = in.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -132,9 +132,8 @@ public class ImageAndDataTest extends AppTestBase {
         }
         JSONObject pic = out.getJSONArray("pics").getJSONObject(1);
         assertEquals("p2", pic.get("url") + pic.getString("small_url"));
-        assertEquals("f4", out.getJSONArray("videos").getJSONObject(1).get("small_url"));
+        assertEquals(in.get("video").toString(), out.get("video").toString());
         var again = new UserInfoData(new JSONObject(out.toString())).getJsonObjctFromData();
-        out.remove("videos");
         assertEquals(out.toString(), again.toString());
 
         var wx = new WeChatPayData().setDataByJson(new JSONObject("{'appid':'a','timestamp':1700000000,'sign':'f'}"));
