@@ -83,6 +83,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
 
         if (!giftEnabled) {
             finishWithResult(false);
+            return;
         }
 
         initViews();
