@@ -41,6 +41,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         MyApplication.user = null;
         HostCommUtils.getInstance().setSession(null);
+        HostCommUtils.getInstance().setmUserMode(null);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -133,7 +133,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 		registerRedPointReceiver();
 		if(HostCommUtils.getInstance().getmUserMode() != null){
 			binding.homeTab.setVisibility(View.INVISIBLE);
-			binding.videoTab.setVisibility(View.GONE);
+			binding.videoTab.setVisibility(View.VISIBLE);
 		}
 		if (!publishDialogShown && PrefsUtil.getBoolean("show_publish_dialog", false) && !TextUtils.isEmpty(MyApplication.getCity())) {
 			showPublishDialog();
@@ -235,7 +235,6 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 			receiver = null;
 			receiverRegistered = false;
 		}
-		super.onStop();
 	}
 
 	public void updateRedPoint() {

@@ -207,6 +207,9 @@ public class MainTabsTest extends AppTestBase {
 		start(MineActivity.class);
 		assertFalse(next(WELCOME).getBooleanExtra("isLogin", true));
 		assertTrue(next(WELCOME).getBooleanExtra("isLogin", false));
+		pm.sendUserModel(new com.cysaro.host.utils.UserMode(String.valueOf(MyApplication.user.getUserId()), "", "", "", "0"));
+		((BaseWithRedActivity) n).onResume();
+		assertEquals(VISIBLE, n.binding.videoTab.getVisibility());
 	}
 
 	@Test

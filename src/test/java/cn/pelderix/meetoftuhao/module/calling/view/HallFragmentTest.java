@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+import android.arch.lifecycle.Lifecycle;
 
 import com.cysaro.host.utils.HostCommUtils;
 import com.qihoo360.replugin.RePlugin;
@@ -129,7 +130,9 @@ public class HallFragmentTest extends AppTestBase {
 
         PluginManager.getInstance().setEndTime(1000);
         PluginManager.getInstance().setStartTime(4000);
-        controller.pause().resume();
+        controller.pause();
+        assertEquals(Lifecycle.State.STARTED, activity.getSupportFragmentManager().findFragmentById(R.id.hall_fgt).getLifecycle().getCurrentState());
+        controller.resume();
         assertTrue(waitFor(() -> server.hotAnchorRequests().size() == 2, 5000));
         assertEquals("3", lastRequest().get("type"));
         assertEquals("3000", lastRequest().get("loadingTime"));
