@@ -937,7 +937,7 @@ public final class PluginManager implements HostCallback {
                                 intent3.setAction("pluginInstalled");
                                 PluginManager.this.getContext2().sendBroadcast(intent3);
                                 if (PluginManager.this.showProgress) {
-                                    OtherUtilities.showToastText(context, "\u63d2\u4ef6\u7248\u672c\u5df2\u66f4\u65b0\u5230\uff1a" + message.obj);
+                                    OtherUtilities.showToastText(PluginManager.this.getContext2(), "\u63d2\u4ef6\u7248\u672c\u5df2\u66f4\u65b0\u5230\uff1a" + message.obj);
                                 }
                                 PluginManager.this.downloadStarted = false;
                             }
@@ -946,7 +946,7 @@ public final class PluginManager implements HostCallback {
                         }
                         else if (message.what == 5) {
                             if (PluginManager.this.showProgress) {
-                                OtherUtilities.showToastText(context, "");
+                                OtherUtilities.showToastText(PluginManager.this.getContext2(), "");
                             }
                             PluginManager.this.dismissProgress();
                             PluginManager.this.installState = 0;

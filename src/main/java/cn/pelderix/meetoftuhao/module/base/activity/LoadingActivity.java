@@ -99,7 +99,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 	private LinearLayout bottomLinearLayout;
 	private TencentLocationManager locator;
 	private RelocationReceiver receiver;
-	private boolean locationSuccess;
+	private volatile boolean locationSuccess;
 	private LinearLayout hostSwitchLayout;
 	private ImageView hostSwitchButton;
 	private TextView hostSwitchText;
@@ -117,7 +117,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 	private String randomNickname;
 	private Calendar birthCalendar;
 	private Timer locationTimer = null;
-	private Boolean timerExpired = false;
+	private volatile Boolean timerExpired = false;
 	private boolean animationEnded = false;
 	private int countdown = 2;
 
@@ -293,9 +293,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		boolean b = true;
-		// Any single denial closes the activity. An empty result array leaves b true, so the flow
-		// proceeds.
+		// Any single denial closes the activity, and so does an empty result array, which an
+		// interrupted request gives.
+		boolean b = grantResults.length > 0;
 		for (int result : grantResults) {
 			b = (result == PackageManager.PERMISSION_GRANTED);
 			if (!b) {
@@ -458,12 +458,14 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 				// be parsed, e.g. "35岁" gives "35".
 				selectedAge = selectedAge.substring(0, selectedAge.length() - 1);
 				// The birthday becomes January 1st of the server year minus the chosen age. For
-				// example, age 35 gives server year − 35, on 01-01. birthCalendar is changed in
-				// place, so it holds the server time only until the first confirm.
+				// example, age 35 gives server year − 35, on 01-01. birthCalendar gets the server
+				// time back afterwards, so a confirm after a failed registration counts from it again.
+				Calendar serverDate = (Calendar) birthCalendar.clone();
 				birthCalendar.add(Calendar.YEAR, -Integer.valueOf(selectedAge));
 				birthCalendar.set(Calendar.MONTH, Calendar.JANUARY);
 				birthCalendar.set(Calendar.DAY_OF_MONTH, 1);
                 doRegister();
+				birthCalendar = serverDate;
                 ageDialog.dismiss();
                 break;
             case R.id.yh_user_regist_agreement:
@@ -669,8 +671,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 			locationTimer.cancel();
 			locationTimer = null;
 		}
-		locationTimer = new Timer();
-		locationTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		locationTimer = timer;
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -679,7 +682,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 				// the ticks at 5 s, 6 s and 7 s leave 1, 0 and -1, and the timeout message goes
 				// out at about 7 s. It goes out sooner on the first tick after location succeeds.
 				if (countdown < 0 || locationSuccess) {
-					locationTimer.cancel();
+					timer.cancel();
 					timerExpired = true;
 					// This runs on the Timer thread, so the result is posted to the main-thread
 					// handler rather than acted on here.
@@ -986,13 +989,13 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 				hostSwitchText.setText(host + "/yuehui/dev（服务器端开发）");
 			}
 		} else {
-			// Each press steps the host: from main (default) to rel test, from www test to main
+			// Each press steps the host: from main (default) to rel test, from rel test to main
 			// pre-release, and from anything else back to main production.
 			if (host.equals("www.app-main.example") && useDefaultHost) {
 				host = "rel.app-test.example";
 				file = "yuehui";
 				hostSwitchText.setText("rel.app-test.example" + "/" + "yuehui" + "（测试）");
-			} else if (host.equals("www.app-test.example") && useDefaultHost) {
+			} else if (host.equals("rel.app-test.example") && useDefaultHost) {
 				host = "www.app-main.example";
 				file = "yuehui/pre";
 				hostSwitchText.setText("www.app-main.example" + "/" + "yuehui/pre" + "（预发布）");

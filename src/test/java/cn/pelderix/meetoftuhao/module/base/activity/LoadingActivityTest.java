@@ -122,6 +122,10 @@ public class LoadingActivityTest extends AppTestBase {
 		click(R.id.yh_user_regist_btn_boy);
 		WheelView ages = ShadowDialog.getLatestDialog().findViewById(R.id.yh_user_age_picker);
 		assertEquals("35岁", ages.getAdapter().getItem(ages.getCurrentItem()));
+		server.refuseNext("app/oneKeyRegister.do", 1005, "今日注册已满");
+		TextView confirm = (TextView) click(R.id.yh_user_age_picker_confirm);
+		assertTrue(waitFor(confirm::isEnabled, 3000));
+		click(R.id.yh_user_regist_btn_boy);
 		click(R.id.yh_user_age_picker_confirm);
 		assertTrue(opened(NearbyActivity.class, 5000));
 		assertTrue(Files.readString(Paths.get("stubs/server/data/config.json"))
@@ -205,6 +209,10 @@ public class LoadingActivityTest extends AppTestBase {
 
 	@Test
 	public void closeLogoutAndKeysEndTheSplash() {
+		LoadingActivity a = launch();
+		assertFalse(a.isFinishing());
+		a.onRequestPermissionsResult(4, new String[0], new int[0]);
+		assertTrue(a.isFinishing());
 		PrefsUtil.put("doClose", true);
 		assertTrue(launch().isFinishing());
 		assertFalse(PrefsUtil.getBoolean("doClose"));
@@ -214,7 +222,7 @@ public class LoadingActivityTest extends AppTestBase {
 		assertTrue(opened(NearbyActivity.class, 0));
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
 		assertNull(MyApplication.user);
-		LoadingActivity a = launch();
+		a = launch();
 		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
 		assertTrue(a.isFinishing());
 	}
