@@ -18,6 +18,7 @@ import cn.pelderix.meetoftuhao.module.user.activity.*;
 import cn.pelderix.meetoftuhao.recevier.Receiver;
 import cn.pelderix.meetoftuhao.utils.*;
 import cn.pelderix.meetoftuhao.view.PublishDialog;
+import com.cysaro.host.utils.UserMode;
 import com.qihoo360.replugin.RePlugin;
 import frame.prefs.PrefsUtil;
 import io.rong.imkit.RongIM;
@@ -207,7 +208,7 @@ public class MainTabsTest extends AppTestBase {
 		start(MineActivity.class);
 		assertFalse(next(WELCOME).getBooleanExtra("isLogin", true));
 		assertTrue(next(WELCOME).getBooleanExtra("isLogin", false));
-		pm.sendUserModel(new com.cysaro.host.utils.UserMode(String.valueOf(MyApplication.user.getUserId()), "", "", "", "0"));
+		pm.sendUserModel(new UserMode(String.valueOf(MyApplication.user.getUserId()), "", "", "", "0"));
 		((BaseWithRedActivity) n).onResume();
 		assertEquals(VISIBLE, n.binding.videoTab.getVisibility());
 	}

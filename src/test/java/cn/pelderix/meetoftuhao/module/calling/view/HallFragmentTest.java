@@ -174,7 +174,7 @@ public class HallFragmentTest extends AppTestBase {
         server.setAnchors("[]");
         openHall();
         View empty = activity.findViewById(R.id.plugin_fgt_no_data_layout);
-        boolean shown = waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000); System.out.println("DEBUG vis=" + empty.getVisibility() + " count=" + hall().getCount() + " text=" + emptyText() + " same=" + (empty == activity.findViewById(R.id.plugin_fgt_no_data_layout))); assertTrue(shown);
+        assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertEquals(activity.getString(R.string.no_data), emptyText());
 
         HostCommUtils.getInstance().setSession("expired");
