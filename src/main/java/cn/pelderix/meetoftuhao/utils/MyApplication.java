@@ -80,7 +80,7 @@ public class MyApplication extends Application {
 		instance = this;
 		PrefsUtil.init(this);
 		AppExitHelper.track(this);
-		PluginManager.getInstance().init2(this);
+		PluginManager.getInstance().init(this);
 		initPhoneInfo();
 		restoreUser();
 	}

@@ -103,7 +103,7 @@ public final class PluginManager implements HostCallback {
     Thread installThread;
     private LoginSuccessListener loginListener;
     private ProgressDialog progressDialog;
-    public PluginManager.PluginStateListener pluginListener;
+    public PluginStateListener pluginListener;
     private long startTime;
     private boolean showProgress;
     public static int retryCount;
@@ -208,7 +208,7 @@ public final class PluginManager implements HostCallback {
                 RePlugin.startActivity(baseActivity, intent);
                 AnalyticsTracker.onUserSpaceOpened();
             } else {
-                Toast.makeText(baseActivity, "", 1).show();
+                Toast.makeText(baseActivity, "", Toast.LENGTH_LONG).show();
             }
         } catch (NumberFormatException ex) {
             ex.printStackTrace();
@@ -216,9 +216,9 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public String getString(final int n) {
-        if (this.getContext2() != null) {
-            return this.getContext2().getResources().getString(n);
+    public String getString(final int resId) {
+        if (this.getContext() != null) {
+            return this.getContext().getResources().getString(resId);
         }
         return null;
     }
@@ -257,8 +257,8 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void joinChatRoom(final String s, final int n, final RongIMClient.OperationCallback operationCallback) {
-        RongManager.instance.joinChatRoom(s, n, operationCallback);
+    public void joinChatRoom(final String roomId, final int defMessageCount, final RongIMClient.OperationCallback operationCallback) {
+        RongManager.instance.joinChatRoom(roomId, defMessageCount, operationCallback);
     }
 
     @Override
@@ -272,8 +272,8 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void sendUserModel(final UserMode mmode) {
-        HostCommUtils.getInstance().setmUserMode(mmode);
+    public void sendUserModel(final UserMode userMode) {
+        HostCommUtils.getInstance().setmUserMode(userMode);
     }
 
     @Override
@@ -447,10 +447,10 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void doPay(final String s, final int n, final Handler handler, final Activity activity) {
-        if (n == 2) {
+    public void doPay(final String payParams, final int payType, final Handler handler, final Activity activity) {
+        if (payType == 2) {
             try {
-                final WeChatPayData data = new WeChatPayData().setDataByJson(new JSONObject(s));
+                final WeChatPayData data = new WeChatPayData().setDataByJson(new JSONObject(payParams));
                 WXPayEntryActivity.appId = data.getAppId();
                 final IWXAPI api = WXAPIFactory.createWXAPI(activity, data.getAppId());
                 api.registerApp(data.getAppId());
@@ -468,9 +468,9 @@ public final class PluginManager implements HostCallback {
                 ex.printStackTrace();
             }
         }
-        else if (n == 1) {
+        else if (payType == 1) {
             new Thread(() -> {
-                final String result = new PayTask(activity).pay(s, true);
+                final String result = new PayTask(activity).pay(payParams, true);
                 handler.sendMessage(MessageUtils.getMessage(106, result));
             }).start();
         }
@@ -485,29 +485,29 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void sendPluginLoginResult(final int n, final long longValue) {
-        if (n == 19) {
+    public void sendPluginLoginResult(final int result, final long endTime) {
+        if (result == 19) {
             final Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("pluginLoginSuccess");
-            intent.putExtra("endTime", longValue);
-            getContext2().sendBroadcast(intent);
+            intent.putExtra("endTime", endTime);
+            getContext().sendBroadcast(intent);
             AnalyticsTracker.onPluginLoginSuccess();
         }
-        else if (n == 20) {
-            final Intent intent2 = new Intent();
-            intent2.setFlags(268435456);
-            intent2.setAction("pluginLoginFail");
-            getContext2().sendBroadcast(intent2);
+        else if (result == 20) {
+            final Intent intent = new Intent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("pluginLoginFail");
+            getContext().sendBroadcast(intent);
             AnalyticsTracker.onPluginLoginFail();
         }
     }
 
     @Override
-    public void openRechargeActivity(final Activity activity, final int b) {
+    public void openRechargeActivity(final Activity activity, final int paySrcType) {
         final Intent intent = new Intent(activity, RechargeActivity.class);
         intent.putExtra("int_jump_class_after_buy_coin_success", 3);
-        intent.putExtra("paySrcType", b);
+        intent.putExtra("paySrcType", paySrcType);
         MyApplication.returnClassAfterPay = null;
         activity.startActivity(intent);
     }
@@ -522,75 +522,75 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void sendSignature(final int n, final Map<String, Object> map) {
+    public void sendSignature(final int type, final Map<String, Object> map) {
         if (AgoraCallUtil.shouldCheckSignaling()) {
-            AgoraCallUtil.loginSignaling(this.getContext2(), MyApplication.dataConfig.getAgoraAppId());
+            AgoraCallUtil.loginSignaling(this.getContext(), MyApplication.dataConfig.getAgoraAppId());
         }
-        final String string = map.get("callId").toString();
-        final String string2 = map.get("channel").toString();
-        final String string3 = map.get("userId").toString();
-        switch (n) {
+        final String callId = map.get("callId").toString();
+        final String channel = map.get("channel").toString();
+        final String userId = map.get("userId").toString();
+        switch (type) {
             case 0: {
                 final JsonObject jsonObject = new JsonObject();
                 final User user = MyApplication.user;
                 jsonObject.addProperty("user_id", user.getUserId().toString());
                 jsonObject.addProperty("nickname", user.getNickname());
                 jsonObject.addProperty("head_url", user.getHeadUrl());
-                jsonObject.addProperty("call_id", string);
+                jsonObject.addProperty("call_id", callId);
                 jsonObject.addProperty("strategyId", map.get("strategyId").toString());
                 jsonObject.addProperty("needWait", "1");
-                final String string4 = map.get("city").toString();
+                final String city = map.get("city").toString();
                 String s;
-                if (CheckUtils.stringIsEmpty(string4)) {
+                if (CheckUtils.stringIsEmpty(city)) {
                     s = "";
                 }
                 else {
-                    s = string4;
+                    s = city;
                 }
                 jsonObject.addProperty("city", s);
-                SignalingService.signal.channelInviteUser2(string2, string3, jsonObject.toString());
+                SignalingService.signal.channelInviteUser2(channel, userId, jsonObject.toString());
                 break;
             }
             case 1: {
-                SignalingService.signal.channelInviteAccept(string2, string3, 0, "");
+                SignalingService.signal.channelInviteAccept(channel, userId, 0, "");
                 break;
             }
             case 2: {
-                String string5 = "";
+                String extra = "";
                 if (map.get("isBusy") != null && TextUtils.equals(map.get("isBusy").toString(), "1")) {
                     final JSONObject jsonObject2 = new JSONObject();
                     try {
                         jsonObject2.put("isBusy", "1");
-                        string5 = jsonObject2.toString();
+                        extra = jsonObject2.toString();
                     }
                     catch (JSONException ex) {
                         ex.printStackTrace();
                     }
                 }
-                SignalingService.signal.channelInviteRefuse(string2, string3, 0, string5);
+                SignalingService.signal.channelInviteRefuse(channel, userId, 0, extra);
                 break;
             }
             case 4: {
                 AppLog.d("SignalLog", "come here to send message");
-                SignalingService.signal.messageInstantSend(string3, 0, map.get("message").toString(), "");
+                SignalingService.signal.messageInstantSend(userId, 0, map.get("message").toString(), "");
                 break;
             }
             case 3: {
                 AppLog.d("SignalLog", "come here to send end signal");
-                SignalingService.signal.channelInviteEnd(string2, string3, 0);
+                SignalingService.signal.channelInviteEnd(channel, userId, 0);
                 break;
             }
         }
     }
 
     @Override
-    public void checkSignalingAlive(final int n) {
+    public void checkSignalingAlive(final int type) {
         if (AgoraCallUtil.shouldCheckSignaling()) {
-            if (n == 0) {
-                AgoraCallUtil.loginSignaling(this.getContext2(), MyApplication.dataConfig.getAgoraAppId());
+            if (type == 0) {
+                AgoraCallUtil.loginSignaling(this.getContext(), MyApplication.dataConfig.getAgoraAppId());
             }
-            else if (n == 1) {
-                AgoraCallUtil.restartSignaling(this.getContext2(), MyApplication.dataConfig.getAgoraAppId());
+            else if (type == 1) {
+                AgoraCallUtil.restartSignaling(this.getContext(), MyApplication.dataConfig.getAgoraAppId());
             }
         }
     }
@@ -625,8 +625,8 @@ public final class PluginManager implements HostCallback {
     }
 
     @Override
-    public void onEvent(final int n, final String... array) {
-        AnalyticsTracker.onEvent(n, array);
+    public void onEvent(final int eventId, final String... args) {
+        AnalyticsTracker.onEvent(eventId, args);
     }
 
     @Override
@@ -644,50 +644,50 @@ public final class PluginManager implements HostCallback {
         HostCommUtils.getInstance().setmUserMode(null);
         if (BaseActivity.topActivity != null) {
             PrefsUtil.putBoolean("News_clear", true);
-            final Intent intent = new Intent(this.getContext2(), LoadingActivity.class);
-            intent.addFlags(67108864);
+            final Intent intent = new Intent(this.getContext(), LoadingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             BaseActivity.topActivity.startActivity(intent);
             PrefsUtil.putBoolean("is_regist_new", false);
-            Toast.makeText(BaseActivity.topActivity, "\u8be5\u8d26\u6237\u5728\u522b\u7684\u5730\u65b9\u767b\u9646\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", 0).show();
+            Toast.makeText(BaseActivity.topActivity, "\u8be5\u8d26\u6237\u5728\u522b\u7684\u5730\u65b9\u767b\u9646\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void insertRongMessage(final String s, final TextMessage textMessage, final String s2, final String s3) {
+    public void insertRongMessage(final String extraCall, final TextMessage textMessage, final String targetId, final String senderId) {
         String extra;
         try {
-            extra = new JSONObject().put("extracall", s).toString();
+            extra = new JSONObject().put("extracall", extraCall).toString();
         }
         catch (JSONException ex) {
             ex.printStackTrace();
             extra = null;
         }
         textMessage.setExtra(extra);
-        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, s2, s3, textMessage);
+        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, targetId, senderId, textMessage);
     }
 
-    public void startVideoChat(final Context context, final String s, final JSONObject jsonObject) {
+    public void startVideoChat(final Context context, final String roomId, final JSONObject jsonObject) {
         if (RePlugin.isPluginInstalled("com.cysaro.plugin")) {
-            final UserMode mmode = HostCommUtils.getInstance().getmUserMode();
-            RongIM.getInstance().setCurrentUserInfo(new UserInfo(mmode.getRcId(), mmode.getNickname(), Uri.parse(mmode.getAvatar())));
+            final UserMode userMode = HostCommUtils.getInstance().getmUserMode();
+            RongIM.getInstance().setCurrentUserInfo(new UserInfo(userMode.getRcId(), userMode.getNickname(), Uri.parse(userMode.getAvatar())));
             final Intent intent = RePlugin.createIntent("com.cysaro.plugin", "com.cysaro.plugin.body.ui.video1to1.VideoChatViewActivity");
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("userId", jsonObject.optString("user_id"));
             intent.putExtra("nickname", jsonObject.optString("nickname"));
             intent.putExtra("imgUrl", jsonObject.optString("head_url"));
             intent.putExtra("", jsonObject.optString(""));
-            intent.putExtra("roomId", s);
+            intent.putExtra("roomId", roomId);
             intent.putExtra("callId", jsonObject.optString("call_id"));
             intent.putExtra("city", this.getConfig().getString("city", ""));
-            int b = 0;
+            int type = 0;
             if (jsonObject.has("isPlugin")) {
-                b = 1;
+                type = 1;
             }
             else if (jsonObject.has("isServer")) {
-                b = 2;
+                type = 2;
                 intent.putExtra("policyId", jsonObject.optString("policyId"));
             }
-            intent.putExtra("type", b);
+            intent.putExtra("type", type);
             RePlugin.startActivity(context, intent);
         }
     }
@@ -717,18 +717,18 @@ public final class PluginManager implements HostCallback {
     }
 
     public static String getRongAppKey(final Context context) {
-        String string = "";
+        String appKey = "";
         try {
-            string = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("RONG_CLOUD_APP_KEY");
-            return string;
+            appKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("RONG_CLOUD_APP_KEY");
+            return appKey;
         }
         catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
-            return string;
+            return appKey;
         }
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return HostCommUtils.getInstance().getContext();
     }
 
@@ -736,7 +736,7 @@ public final class PluginManager implements HostCallback {
         return HostCommUtils.getInstance().getSpConfig();
     }
 
-    public void init2(final Application application) {
+    public void init(final Application application) {
         SharedPreferencesUtils.init(application);
         final String string = SharedPreferencesUtils.getString("netconfig", "", "");
         HostCommUtils.getInstance().init(application, "www.server.example", "1.0", string);
@@ -776,7 +776,7 @@ public final class PluginManager implements HostCallback {
     }
 
     public boolean isTopActivity(final Context context, final String className) {
-        final List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        final List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         return runningTasks != null && runningTasks.size() > 0 && className.equals(runningTasks.get(0).topActivity.getClassName());
     }
 
@@ -804,16 +804,16 @@ public final class PluginManager implements HostCallback {
         final ApiParams apiParams = new ApiParams();
         apiParams.setApiType(HttpType.CHECK_UPDATE).setUrl("noss/checkUpdate.do");
         AppLog.d("url", "this is check update url : " + apiParams.getUrl());
-        final PluginUpdateData check_ver = PluginDownloader.checkUpdate(context, apiParams.getUrl(), appVersionName, pluginVersion, "1");
-        if (check_ver == null || TextUtils.isEmpty(check_ver.purl)) {
+        final PluginUpdateData updateData = PluginDownloader.checkUpdate(context, apiParams.getUrl(), appVersionName, pluginVersion, "1");
+        if (updateData == null || TextUtils.isEmpty(updateData.purl)) {
             AppLog.d("info", "checkPluginNewVersion \u6ca1\u6709\u65b0\u7248\u672c");
             this.installState = 0;
             pluginInstallCallback.onInstalled(pluginInfo);
             this.installThread = null;
             return;
         }
-        AppLog.d("info", "checkPluginNewVersion pluginUpdateData pver: " + check_ver.pver + " purl: " + check_ver.purl);
-        PluginDownloader.downloadPlugin(check_ver.purl, progressListener);
+        AppLog.d("info", "checkPluginNewVersion pluginUpdateData pver: " + updateData.pver + " purl: " + updateData.purl);
+        PluginDownloader.downloadPlugin(updateData.purl, progressListener);
         this.installState = 2;
         this.downloadHandler.sendEmptyMessage(this.installState);
         final File file = new File(PluginDownloader.getDownloadPath());
@@ -823,12 +823,12 @@ public final class PluginManager implements HostCallback {
             this.installThread = null;
             return;
         }
-        final PluginInfo install = RePlugin.install(file.getAbsolutePath());
-        if (install != null) {
+        final PluginInfo installed = RePlugin.install(file.getAbsolutePath());
+        if (installed != null) {
             this.installState = 3;
             this.downloadHandler.sendEmptyMessage(this.installState);
             if (pluginInstallCallback != null) {
-                pluginInstallCallback.onInstalled(install);
+                pluginInstallCallback.onInstalled(installed);
             }
             this.installThread = null;
         }
@@ -849,48 +849,48 @@ public final class PluginManager implements HostCallback {
         return RePlugin.isPluginInstalled("com.cysaro.plugin");
     }
 
-    public void jumpToWelcome(final Activity activity, final boolean b, final boolean b2) {
+    public void jumpToWelcome(final Activity activity, final boolean autoFinish, final boolean isLogin) {
         if (RePlugin.isPluginInstalled("com.cysaro.plugin")) {
             final Intent intent = RePlugin.createIntent("com.cysaro.plugin", "com.cysaro.plugin.body.ui.welcome.WelcomeActivity");
             intent.putExtra("userid", MyApplication.getCurrentUserId().toString());
             intent.putExtra("token", MyApplication.getToken());
-            intent.putExtra("AutoFinish", b);
+            intent.putExtra("AutoFinish", autoFinish);
             intent.putExtra("imei", MyApplication.phoneInfo.imei);
-            intent.putExtra("isLogin", b2);
+            intent.putExtra("isLogin", isLogin);
             AppLog.d("info", "come here to jump");
             RePlugin.startActivity(activity, intent);
         }
         else {
-            Toast.makeText(activity, "com.cysaro.plugin \u672a\u5b89\u88c5", 1).show();
+            Toast.makeText(activity, "com.cysaro.plugin \u672a\u5b89\u88c5", Toast.LENGTH_LONG).show();
             if (MyApplication.isActualVip()) {
                 this.installPlugin(activity, false);
             }
         }
     }
 
-    public PluginInfo installPluginFile(final Context context, final String s, final String s2) {
-        PluginInfo install = null;
+    public PluginInfo installPluginFile(final Context context, final String sourcePath, final String fileName) {
+        PluginInfo installed = null;
         final StringBuilder sb = new StringBuilder();
-        sb.append(context.getFilesDir().getAbsolutePath()).append(File.separator).append(s2);
+        sb.append(context.getFilesDir().getAbsolutePath()).append(File.separator).append(fileName);
         final File file = new File(sb.toString());
         if (file.exists()) {
             file.delete();
         }
-        this.copyPluginFile(context, s, s2);
+        this.copyPluginFile(context, sourcePath, fileName);
         if (file.exists()) {
-            install = RePlugin.install(sb.toString());
+            installed = RePlugin.install(sb.toString());
         }
-        if (install != null) {
-            final File file2 = new File(s);
-            if (file2.exists()) {
-                file2.delete();
+        if (installed != null) {
+            final File source = new File(sourcePath);
+            if (source.exists()) {
+                source.delete();
             }
         }
-        return install;
+        return installed;
     }
 
-    public void installPlugin(final Context context, final boolean b) {
-        this.showProgress = b;
+    public void installPlugin(final Context context, final boolean showProgress) {
+        this.showProgress = showProgress;
         if (this.showProgress) {
             if (this.progressDialog == null) {
                 this.progressDialog = ProgressDialog.show(context, "\u6b63\u5728\u5b89\u88c5\u76f4\u64ad\u63d2\u4ef6...", "", true, true, new DialogInterface.OnCancelListener() {
@@ -913,10 +913,10 @@ public final class PluginManager implements HostCallback {
                         if (!PluginManager.this.downloadStarted) {
                             PluginManager.this.downloadStarted = true;
                             final Intent intent = new Intent();
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setAction("beginDownload");
                             intent.putExtra("progress", 0);
-                            PluginManager.this.getContext2().sendBroadcast(intent);
+                            PluginManager.this.getContext().sendBroadcast(intent);
                             AnalyticsTracker.onPluginDownloadBegin();
                         }
                         PluginManager.this.updateProgressMessage("\u6b63\u5728\u4e0b\u8f7d\u76f4\u64ad\u63d2\u4ef6\uff1a" + message.arg1 * 100 / message.arg2 + "%");
@@ -924,20 +924,20 @@ public final class PluginManager implements HostCallback {
                     else if (message.what != 2) {
                         if (message.what == 3) {
                             AnalyticsTracker.onPluginInstalled();
-                            final Intent intent2 = new Intent();
-                            intent2.setFlags(268435456);
-                            intent2.setAction("pluginInstalled");
-                            PluginManager.this.getContext2().sendBroadcast(intent2);
+                            final Intent intent = new Intent();
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.setAction("pluginInstalled");
+                            PluginManager.this.getContext().sendBroadcast(intent);
                             PluginManager.this.updateProgressMessage("\u5b89\u88c5\u6210\u529f\uff0c\u6b63\u5728\u542f\u52a8...");
                         }
                         else if (message.what == 4) {
                             if (PluginManager.this.downloadStarted) {
-                                final Intent intent3 = new Intent();
-                                intent3.setFlags(268435456);
-                                intent3.setAction("pluginInstalled");
-                                PluginManager.this.getContext2().sendBroadcast(intent3);
+                                final Intent intent = new Intent();
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.setAction("pluginInstalled");
+                                PluginManager.this.getContext().sendBroadcast(intent);
                                 if (PluginManager.this.showProgress) {
-                                    OtherUtilities.showToastText(PluginManager.this.getContext2(), "\u63d2\u4ef6\u7248\u672c\u5df2\u66f4\u65b0\u5230\uff1a" + message.obj);
+                                    OtherUtilities.showToastText(PluginManager.this.getContext(), "\u63d2\u4ef6\u7248\u672c\u5df2\u66f4\u65b0\u5230\uff1a" + message.obj);
                                 }
                                 PluginManager.this.downloadStarted = false;
                             }
@@ -946,7 +946,7 @@ public final class PluginManager implements HostCallback {
                         }
                         else if (message.what == 5) {
                             if (PluginManager.this.showProgress) {
-                                OtherUtilities.showToastText(PluginManager.this.getContext2(), "");
+                                OtherUtilities.showToastText(PluginManager.this.getContext(), "");
                             }
                             PluginManager.this.dismissProgress();
                             PluginManager.this.installState = 0;
@@ -984,7 +984,7 @@ public final class PluginManager implements HostCallback {
                 }
             }
         };
-        final PluginDownloader.ProgressListener progressListener = (n, n2) -> this.sendProgress(n, n2);
+        final PluginDownloader.ProgressListener progressListener = this::sendProgress;
         this.installThread = new Thread(() -> this.doInstallPlugin(context, progressListener, installCallback));
         this.installThread.start();
     }
@@ -994,8 +994,8 @@ public final class PluginManager implements HostCallback {
     }
 
     // Posts download progress (scaled down by 1000) under the current install state.
-    private void sendProgress(final int n, final int n2) {
-        final Message message = Message.obtain(this.downloadHandler, this.installState, n / 1000, n2 / 1000);
+    private void sendProgress(final int progress, final int total) {
+        final Message message = Message.obtain(this.downloadHandler, this.installState, progress / 1000, total / 1000);
         if (this.downloadHandler != null) {
             this.downloadHandler.sendMessage(message);
         }
@@ -1031,7 +1031,7 @@ public final class PluginManager implements HostCallback {
         return Build.VERSION.RELEASE;
     }
 
-    public String getNetworkType2(final Context context) {
+    public String getNetworkType(final Context context) {
         switch (getNetworkTypeCode(context)) {
             case 1: {
                 return "WIFI";
@@ -1056,41 +1056,41 @@ public final class PluginManager implements HostCallback {
 
     private static int getNetworkTypeCode(final Context context) {
         int n = 5;
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo;
         if (connectivityManager == null || (activeNetworkInfo = connectivityManager.getActiveNetworkInfo()) == null || !activeNetworkInfo.isAvailable()) {
             return 0;
         }
-        final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(1);
+        final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null) {
             final NetworkInfo.State state = networkInfo.getState();
             if (state != null && (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
                 return 1;
             }
         }
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-            case 13: {
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_LTE: {
                 return 4;
             }
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15: {
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP: {
                 return 3;
             }
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11: {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN: {
                 return 2;
             }
-            case 0: {
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
                 return n;
             }
             default: {
@@ -1100,17 +1100,16 @@ public final class PluginManager implements HostCallback {
     }
 
     public String getSupportedAbis() {
-        String[] supported_ABIS;
-        if (Build.VERSION.SDK_INT >= 21) {
-            supported_ABIS = Build.SUPPORTED_ABIS;
+        String[] supportedAbis;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            supportedAbis = Build.SUPPORTED_ABIS;
         }
         else {
-            supported_ABIS = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            supportedAbis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
         final StringBuilder sb = new StringBuilder();
-        final String[] array = supported_ABIS;
-        for (int length = array.length, i = 0; i < length; ++i) {
-            sb.append(array[i]).append(',');
+        for (final String abi : supportedAbis) {
+            sb.append(abi).append(',');
         }
         return sb.toString();
     }
@@ -1119,57 +1118,57 @@ public final class PluginManager implements HostCallback {
         return !CheckUtils.stringIsEmpty(s) && s.startsWith("");
     }
 
-    public void updateUserInfo2(final UserInfoData userInfoData, final UserInfoData userInfoData2) throws JSONException {
+    public void updateUserInfo(final UserInfoData oldInfo, final UserInfoData newInfo) throws JSONException {
         final ApiParams apiParams = new ApiParams();
         apiParams.setUrl("spectator/updateSpectatorInfo.do");
         apiParams.setApiType(HttpType.UPDATE_USER_INFO);
-        boolean b = false;
-        if (!userInfoData2.getNickName().equals(userInfoData.getNickName())) {
-            apiParams.put("nickName", userInfoData2.getNickName());
-            b = true;
+        boolean changed = false;
+        if (!newInfo.getNickName().equals(oldInfo.getNickName())) {
+            apiParams.put("nickName", newInfo.getNickName());
+            changed = true;
         }
-        if (userInfoData2.getBirth() != userInfoData.getBirth()) {
-            apiParams.put("birthday", new StringBuilder().append(userInfoData2.getBirth()).toString());
-            b = true;
+        if (newInfo.getBirth() != oldInfo.getBirth()) {
+            apiParams.put("birthday", String.valueOf(newInfo.getBirth()));
+            changed = true;
         }
-        if (!userInfoData2.getSign().equals(userInfoData.getSign())) {
-            apiParams.put("signature", userInfoData2.getSign());
-            b = true;
+        if (!newInfo.getSign().equals(oldInfo.getSign())) {
+            apiParams.put("signature", newInfo.getSign());
+            changed = true;
         }
-        if (userInfoData2.getRelationship() != userInfoData.getRelationship()) {
-            apiParams.put("emotional_state", new StringBuilder().append(userInfoData2.getRelationship()).toString());
-            b = true;
+        if (newInfo.getRelationship() != oldInfo.getRelationship()) {
+            apiParams.put("emotional_state", String.valueOf(newInfo.getRelationship()));
+            changed = true;
         }
-        if (userInfoData2.getPersonality() != userInfoData.getPersonality()) {
-            apiParams.put("temperament", userInfoData2.getPersonality());
-            b = true;
+        if (newInfo.getPersonality() != oldInfo.getPersonality()) {
+            apiParams.put("temperament", newInfo.getPersonality());
+            changed = true;
         }
-        if (userInfoData2.getHeight() != userInfoData.getHeight()) {
-            apiParams.put("height", new StringBuilder().append(userInfoData2.getHeight()).toString());
-            b = true;
+        if (newInfo.getHeight() != oldInfo.getHeight()) {
+            apiParams.put("height", String.valueOf(newInfo.getHeight()));
+            changed = true;
         }
-        if (userInfoData2.getWeight() != userInfoData.getWeight()) {
-            apiParams.put("weight", new StringBuilder().append(userInfoData2.getWeight()).toString());
-            b = true;
+        if (newInfo.getWeight() != oldInfo.getWeight()) {
+            apiParams.put("weight", String.valueOf(newInfo.getWeight()));
+            changed = true;
         }
-        if (!userInfoData2.getHobby().equals(userInfoData.getHobby())) {
-            apiParams.put("hobby", userInfoData2.getHobby());
-            b = true;
+        if (!newInfo.getHobby().equals(oldInfo.getHobby())) {
+            apiParams.put("hobby", newInfo.getHobby());
+            changed = true;
         }
-        if (!userInfoData2.getPlace().equals(userInfoData.getPlace())) {
-            apiParams.put("places", userInfoData2.getPlace());
-            b = true;
+        if (!newInfo.getPlace().equals(oldInfo.getPlace())) {
+            apiParams.put("places", newInfo.getPlace());
+            changed = true;
         }
-        if (!userInfoData2.getAvatar().getPicUrl().equals(userInfoData.getAvatar().getPicUrl())) {
-            b = true;
+        if (!newInfo.getAvatar().getPicUrl().equals(oldInfo.getAvatar().getPicUrl())) {
+            changed = true;
         }
-        if (b) {
-            getInstance().getConfig().put("user_info_json", userInfoData2.getJsonObjctFromData().toString());
+        if (changed) {
+            getInstance().getConfig().put("user_info_json", newInfo.getJsonObjctFromData().toString());
             new UpdateInfoModelImpl().updateUserInfo(apiParams);
         }
     }
 
-    public void updateThumb2(final String s) {
-        new UpdateInfoModelImpl().updateThumb(s);
+    public void updateThumb(final String imgPath) {
+        new UpdateInfoModelImpl().updateThumb(imgPath);
     }
 }

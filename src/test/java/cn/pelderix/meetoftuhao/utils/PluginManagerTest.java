@@ -216,6 +216,6 @@ public class PluginManagerTest extends AppTestBase {
     public void networkTypeForPluginReadsWifi() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals("WIFI", pm.getNetworkType2(app));
+        assertEquals("WIFI", pm.getNetworkType(app));
     }
 }

@@ -197,18 +197,18 @@ public class RequestLayersTest extends AppTestBase {
         String userId = login();
         UserInfoData before = new UserInfoData();
         UserInfoData after = new UserInfoData();
-        PluginManager.getInstance().updateUserInfo2(before, after);
+        PluginManager.getInstance().updateUserInfo(before, after);
         assertNull(HostCommUtils.getInstance().getSpConfig().getString("user_info_json", null));
         after.setNickName("小明");
         after.setHeight(178);
-        PluginManager.getInstance().updateUserInfo2(before, after);
+        PluginManager.getInstance().updateUserInfo(before, after);
         assertTrue(waitFor(() -> server.profile(userId).contains("\"height\":178"), 5000));
         JSONObject profile = new JSONObject(server.profile(userId));
         assertEquals("小明", profile.getString("nickname"));
         assertFalse(profile.has("weight"));
         File png = new File(app.getCacheDir(), "me.png");
         Files.write(png.toPath(), new byte[]{1, 2, 3});
-        PluginManager.getInstance().updateThumb2(png.getPath());
+        PluginManager.getInstance().updateThumb(png.getPath());
         assertTrue(waitFor(() -> server.profile(userId).contains("thumb_" + userId), 5000));
     }
 }

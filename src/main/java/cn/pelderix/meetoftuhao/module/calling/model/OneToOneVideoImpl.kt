@@ -75,8 +75,7 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
 
     override fun createPayOrder(poid: Int, payType: String, opt: Int, payForType: Int) {
         val fromChannel = HostCommUtils.getInstance().apkChannel
-        val baseManager = PluginManager.getInstance()
-        val packageName = baseManager.context2.packageName
+        val packageName = PluginManager.getInstance().context.packageName
         // The api type comes from the CreateOrderParams override rather than from setting apiType,
         // as requestPayOptions does.
         request(CreateOrderParams().setUrl("spectator/createPayOrder.do").put("poid", poid.toString()).put("pay_mode", payType).put("fromChannel", fromChannel).put("packageName", packageName).put("payCode", opt.toString()).put("type", payForType.toString()), object : IModelCallback<ApiParams> {
