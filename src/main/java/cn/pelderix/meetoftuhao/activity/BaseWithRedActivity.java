@@ -42,6 +42,7 @@ import com.cysaro.host.utils.UserMode;
 import com.cysaro.host.utils.common.FileUtil;
 import com.cysaro.host.utils.common.OtherUtilities;
 import com.qihoo360.replugin.RePlugin;
+import com.qihoo360.replugin.model.PluginInfo;
 
 import frame.analytics.AnalyticsTracker;
 import frame.prefs.PrefsUtil;
@@ -61,7 +62,7 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 	/** 红点通知 */
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context con, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("redPointNews")) {
 				// 红点通知
 				AppLog.d("收到小红点", "收到小红点");
@@ -119,8 +120,8 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	private boolean receiverRegistered = false;
@@ -205,13 +206,13 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 		String dateListCaseName = DateListActivity.class.getCanonicalName();
 		String homeCaseName = HomeActivity.class.getCanonicalName();
 		String newsCaseName = NewsActivity.class.getCanonicalName();
-		String mineCaseNmae = MineActivity.class.getCanonicalName();
+		String mineCaseName = MineActivity.class.getCanonicalName();
 		List<String> dialogList = new ArrayList<>();
 		dialogList.add(nearbyCaseName);
 		dialogList.add(dateListCaseName);
 		dialogList.add(homeCaseName);
 		dialogList.add(newsCaseName);
-		dialogList.add(mineCaseNmae);
+		dialogList.add(mineCaseName);
 		if (dialogList.contains(ActivityUtils.getTopActivityName(getActivityContext()))) {
 			final PublishDialog dialog = new PublishDialog(getActivityContext(), R.style.Dialog);
 			dialog.publishButton.setOnClickListener(v -> {
@@ -326,10 +327,10 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 	private void openAppDetailSettings() {
 		Intent localIntent = new Intent();
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", this.getPackageName());
@@ -337,9 +338,9 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 		startActivity(localIntent);
 	}
 
-	private void showPhoneBoundGuide(String str, final int guideType) {
+	private void showPhoneBoundGuide(String content, final int guideType) {
 		FloatWindowGuard floatWindowGuard = new FloatWindowGuard(this);
-		floatWindowGuard.setContent(str);
+		floatWindowGuard.setContent(content);
 		floatWindowGuard.setListener(new FloatWindowGuard.PhoneBoundGuideListener() {
 
 			@Override
@@ -359,8 +360,8 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 	public MainBottomNavView binding;
 
 	public void checkPluginUpdate(){
-		RePlugin.getPluginInfo("com.cysaro.plugin");
-		AppLog.d("info", "getPluginInfo: $pi");
+		PluginInfo pi = RePlugin.getPluginInfo("com.cysaro.plugin");
+		AppLog.d("info", "getPluginInfo: " + pi);
 		//将手机存储空间的根目录地址拼接apk全名
 		final String filePath = Environment.getExternalStorageDirectory().toString() + File.separator + "cysaro.apk";
 		if(FileUtil.isHaveOfFile(filePath)){

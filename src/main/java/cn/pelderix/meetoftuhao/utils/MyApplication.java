@@ -106,7 +106,7 @@ public class MyApplication extends Application {
 			return;
 		}
 		HostCommUtils.getInstance().setSession(user.getToken());
-		concet();
+		connect();
 		instance.sendBroadcast(new Intent(instance, Receiver.class).setAction("startNewsService"));
 		instance.sendBroadcast(new Intent(instance, Receiver.class).setAction("startDataConfigService"));
 	}
@@ -116,7 +116,7 @@ public class MyApplication extends Application {
 		HostCommUtils.getInstance().setSession(user.getToken());
 	}
 
-	public static void concet() {
+	public static void connect() {
 		RongIM.connect(user.getRcToken(), new RongIMClient.ConnectCallback() {
 			@Override
 			public void onSuccess(String userId) {

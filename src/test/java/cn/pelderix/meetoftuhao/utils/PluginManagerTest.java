@@ -70,7 +70,7 @@ public class PluginManagerTest extends AppTestBase {
         assertTrue(waitFor(() -> answer[0] != null, 5000));
         MyApplication.user = PresentParser.parseUser(answer[0]);
         MyApplication.save();
-        MyApplication.concet();
+        MyApplication.connect();
         return MyApplication.user.getUserId().toString();
     }
 

@@ -273,7 +273,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 		return requestPermissionsIfNeeded(permissions, 4);
 	}
 
-	public boolean requestPermissionsIfNeeded(String[] permissions, int permission) {
+	public boolean requestPermissionsIfNeeded(String[] permissions, int requestCode) {
 		permissionsToRequest.clear();
 		for (String item : permissions) {
 			if (ContextCompat.checkSelfPermission(this, item) != PackageManager.PERMISSION_GRANTED) {
@@ -284,7 +284,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 		if (permissionsToRequest.size() > 0) {
 			// The full list is passed, not just the missing entries. The result comes back in
 			// onRequestPermissionsResult with request code 4.
-			ActivityCompat.requestPermissions(this, permissions, permission);
+			ActivityCompat.requestPermissions(this, permissions, requestCode);
 			return false;
 		} else {
 			return true;
@@ -295,14 +295,14 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Any single denial closes the activity, and so does an empty result array, which an
 		// interrupted request gives.
-		boolean b = grantResults.length > 0;
+		boolean granted = grantResults.length > 0;
 		for (int result : grantResults) {
-			b = (result == PackageManager.PERMISSION_GRANTED);
-			if (!b) {
+			granted = (result == PackageManager.PERMISSION_GRANTED);
+			if (!granted) {
 				break;
 			}
 		}
-		if (b) {
+		if (granted) {
 			proceedAfterPermissions();
 		} else {
 			finish();
@@ -316,7 +316,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 		MyApplication.phoneInfo.subscriberId = tm.getSubscriberId();
 		// API 26 and above read the serial through getSerial(). Older versions use the static
 		// Build.SERIAL field.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			MyApplication.phoneInfo.serial = Build.getSerial();
 		} else {
 			MyApplication.phoneInfo.serial = Build.SERIAL;
@@ -514,7 +514,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 					user.setRcToken(rctoken);
 					MyApplication.user = user;
                     MyApplication.save();
-                    MyApplication.concet();
+                    MyApplication.connect();
 
                     Intent startNewsService = new Intent(this, Receiver.class);
                     startNewsService.setAction("startNewsService");
@@ -651,7 +651,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 			ageDialog.setCancelable(true);
 			Window dialogWindow = ageDialog.getWindow();
 			// The background is made transparent so only the inflated picker layout is visible.
-			dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+			dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			ageDialog.show();
 			// The content is set after show() so it replaces the dialog's own built layout.
 			ageDialog.setContentView(pickerView);
@@ -796,7 +796,7 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 			}
 			// A positive TestLocationTag overwrites the stored real fix with one of the fixed test
 			// locations.
-			locator.removeUpdates((TencentLocationListener) LoadingActivity.this);
+			locator.removeUpdates(LoadingActivity.this);
 			int testLocationTag = PrefsUtil.getInt("TestLocationTag", 0);
 			if (testLocationTag > 0) {
 				setTestLocation(testLocationTag);
@@ -856,9 +856,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
         }
     }
 
-    private void saveLocation(String lati, String longi, String province, String city, String district) {
-        PrefsUtil.put("jm_latitude", lati);
-        PrefsUtil.put("jm_longitude", longi);
+    private void saveLocation(String latitude, String longitude, String province, String city, String district) {
+        PrefsUtil.put("jm_latitude", latitude);
+        PrefsUtil.put("jm_longitude", longitude);
         PrefsUtil.put("jm_province", province);
         PrefsUtil.put("jm_city", city);
         PrefsUtil.put("jm_filter_city", city);
@@ -953,10 +953,9 @@ public class LoadingActivity extends BaseActivity implements TencentLocationList
 
 	private void showDevDialog() {
 		DevModeDialog dialog = new DevModeDialog(this);
-		DevModeDialog.OnEnableListener enableListener = () -> LoadingActivity.this.enableDevMode();
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnEnableListener(enableListener);
-		dialog.setOnDismissListener(dialog1 -> LoadingActivity.this.onDevDialogDismiss(dialog1));
+		dialog.setOnEnableListener(this::enableDevMode);
+		dialog.setOnDismissListener(this::onDevDialogDismiss);
 		dialog.show();
 	}
 

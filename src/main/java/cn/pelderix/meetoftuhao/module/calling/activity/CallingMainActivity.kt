@@ -23,10 +23,6 @@ import com.cysaro.host.utils.common.DpSpPxSwitch
  */
 class CallingMainActivity : BaseWithRedActivity() {
 
-    companion object {
-
-    }
-
     /** 大厅 Fragment 引用 */
     private var hallFragment: HallFragment? = null
 
@@ -67,11 +63,11 @@ class CallingMainActivity : BaseWithRedActivity() {
         val publish = (MyApplication.phoneInfo.screenWidth * 2.437037f).toInt()
         // Margin is screen height minus status bar height, the 48 dp bar and the publish area, so
         // it can come out negative on short screens.
-        val margin = MyApplication.phoneInfo.screenHeight - registerRedPointReceiver() - height - publish
+        val margin = MyApplication.phoneInfo.screenHeight - getStatusBarHeight() - height - publish
         val layout = findViewByIdCached(R.id.mask_download) as RelativeLayout
         val lp = layout.layoutParams as RelativeLayout.LayoutParams
         lp.bottomMargin = margin
-        (findViewByIdCached(R.id.mask_download)!! as RelativeLayout).layoutParams = lp
+        layout.layoutParams = lp
 
         // Only one branch runs; a null user leaves before the bottom navigation is built.
         when {
@@ -86,30 +82,30 @@ class CallingMainActivity : BaseWithRedActivity() {
                 // only the bottom navigation is set up.
                 if (HostCommUtils.getInstance().getmUserMode() != null
                         && HostCommUtils.getInstance().getmUserMode().id == MyApplication.user.getUserId().toString()) {
-                    showNotificationPromptDialog()
+                    initBottomNav()
                     return
                 }
                 // Jump time is kept in milliseconds for the log line below.
                 welcomeJumpTime = System.currentTimeMillis()
                 AppLog.d("info", "calling main activity jump to welcome activity time : $welcomeJumpTime")
                 PluginManager.getInstance().jumpToWelcome(this, true, true)
-                showNotificationPromptDialog()
+                initBottomNav()
             }
-            else -> showNotificationPromptDialog()
+            else -> initBottomNav()
         }
     }
 
     /**
      * 通过反射读取系统状态栏高度，失败时返回 0
      */
-    private fun registerRedPointReceiver(): Int {
-        val statusBarHeight: Int
+    private fun getStatusBarHeight(): Int {
+        val resId: Int
         try {
-            val clazz  = Class.forName("com.android.internal.R\$dimen")
-            val instance  = clazz.newInstance()
+            val clazz = Class.forName("com.android.internal.R\$dimen")
+            val instance = clazz.newInstance()
             val field = clazz.getField("status_bar_height")
-            statusBarHeight = Integer.parseInt(field.get(instance).toString())
-            return resources.getDimensionPixelSize(statusBarHeight)
+            resId = Integer.parseInt(field.get(instance).toString())
+            return resources.getDimensionPixelSize(resId)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -119,7 +115,7 @@ class CallingMainActivity : BaseWithRedActivity() {
     override fun onResume() {
         super.onResume()
         // Each resume re-selects the home tab, waiting until the bottom navigation exists.
-        showPublishDialog()
+        selectHomeTab()
     }
 
     override fun onRedPointRefresh() {
@@ -128,17 +124,17 @@ class CallingMainActivity : BaseWithRedActivity() {
     override fun onDataConfigRefreshed() {
     }
 
-    private fun showPublishDialog() {
+    private fun selectHomeTab() {
         if (binding != null) {
             binding!!.selectTab(binding!!.homeTab)
         } else {
             // Retries every 50 ms until binding is set; if onCreate returned early, nothing ever
             // sets it, so this keeps rescheduling.
-            Handler().postDelayed({ showPublishDialog() }, 50)
+            Handler().postDelayed({ selectHomeTab() }, 50)
         }
     }
 
-    private fun showNotificationPromptDialog() {
+    private fun initBottomNav() {
         binding = MainBottomNavView(this, findViewByIdCached(R.id.yh_bottom))
     }
 

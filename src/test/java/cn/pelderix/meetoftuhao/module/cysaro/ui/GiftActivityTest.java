@@ -55,7 +55,7 @@ public class GiftActivityTest extends AppTestBase {
             public void onRequestSuccess(HttpResponse response, int actionId) {
                 MyApplication.user = PresentParser.parseUser(response.getJson());
                 MyApplication.save();
-                MyApplication.concet();
+                MyApplication.connect();
             }
 
             @Override
