@@ -68,7 +68,7 @@ public class HallAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.core_hall_age)).setText(context.getString(R.string.core_hall_age, anchor.getAge()));
 		((TextView) convertView.findViewById(R.id.core_hall_price)).setText(context.getString(R.string.core_hall_price, anchor.getSinglePrice()));
 		TextView state = convertView.findViewById(R.id.core_hall_live_state);
-		boolean online = anchor.getLive_status() == 1;
+		boolean online = anchor.getLiveStatus() == 1;
 		state.setText(online ? R.string.core_hall_online : R.string.core_hall_offline);
 		state.setEnabled(online);
 		ImageView sex = convertView.findViewById(R.id.core_hall_sex);

@@ -28,14 +28,14 @@ class AnchorInfo() {
     }
 
     fun getUserId(): String = userId
-        fun getLive_status(): Int = liveStatus
-        fun getSinglePrice(): String = singlePrice
-        fun getNickname(): String = nickname
-        fun getTemperament(): String = temperament
-        fun getAge(): String = age
-        fun getSignature(): String = signature
-        fun getAvatar(): String = avatar
-        fun getMiniAvatar(): String = miniAvatar
+    fun getLiveStatus(): Int = liveStatus
+    fun getSinglePrice(): String = singlePrice
+    fun getNickname(): String = nickname
+    fun getTemperament(): String = temperament
+    fun getAge(): String = age
+    fun getSignature(): String = signature
+    fun getAvatar(): String = avatar
+    fun getMiniAvatar(): String = miniAvatar
 
     private fun parseJson(json: JSONObject) {
         nickname = json.optString("nickname")
@@ -43,24 +43,24 @@ class AnchorInfo() {
         temperament = json.optString("temperament")
         sex = json.optInt("sex")
         signature = json.optString("signature")
-            liveId = json.optString("live_id")
+        liveId = json.optString("live_id")
         // The anchor id comes from the "id" key, not from "live_id".
         userId = json.optString("id")
-            singlePrice = json.optString("single_chat_price")
+        singlePrice = json.optString("single_chat_price")
         avatar = json.optString("avatar")
         miniAvatar = json.optString("mini_avatar")
         liveStatus = json.optInt("live_status")
-            // liveFlag is read from "isLive", separate from live_status.
-            liveFlag = json.optInt("isLive")
+        // liveFlag is read from "isLive", separate from live_status.
+        liveFlag = json.optInt("isLive")
         ryId = json.optString("ry_id")
     }
 
     /**
      * sex 为 0 时返回女性图标，否则返回 0
      */
-    fun getSexIcon(isFriss: Boolean): Int =
+    fun getSexIcon(forLobby: Boolean): Int =
         when (sex) {
-            0 -> if (isFriss) R.drawable.lobby_label_icon_woman else R.drawable.uesr_icon_woman
-        else -> 0
+            0 -> if (forLobby) R.drawable.lobby_label_icon_woman else R.drawable.uesr_icon_woman
+            else -> 0
         }
 }

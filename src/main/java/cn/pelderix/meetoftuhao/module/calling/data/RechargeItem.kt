@@ -18,14 +18,14 @@ class RechargeItem(obj: JSONObject) {
     }
 
     fun getDiamonds(): String = diamonds
-        fun getPayAmount(): String = payAmount
-        fun getProductId(): String = productId
-        fun setSelected(selected: Boolean) {
+    fun getPayAmount(): String = payAmount
+    fun getProductId(): String = productId
+    fun setSelected(selected: Boolean) {
         this.selected = selected
     }
     fun isSelected(): Boolean = selected
-        fun getCopywriting(): String = copywriting
-        private fun parseJson(obj: JSONObject) {
+    fun getCopywriting(): String = copywriting
+    private fun parseJson(obj: JSONObject) {
         // getString throws a JSONException when diamonds, pay_amount or poid is missing, so a
         // partial item fails to construct; copywriting alone is optional.
         diamonds = obj.getString("diamonds")

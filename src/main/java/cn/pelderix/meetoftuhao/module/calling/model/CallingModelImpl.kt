@@ -10,17 +10,12 @@ import com.cysaro.host.utils.mode.BaseModel
 import com.cysaro.host.utils.mode.HttpType
 import com.cysaro.host.utils.mvp.model.BaseApiParams
 import com.cysaro.host.utils.mvp.model.IModelCallback
-import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * 主播列表 MVP Model 实现
  */
 class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
-
-    companion object {
-
-    }
 
     /**
      * Page size sent to the server; the paged loader also uses it to decide whether more pages
@@ -35,8 +30,8 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
 
     // 分页支持
     private var hasMorePages: Boolean = false
-    private var list2: ArrayList<AnchorInfo> = ArrayList()
-    private var tag2: String = ""
+    private var pagedList: ArrayList<AnchorInfo> = ArrayList()
+    private var pagedTag: String = ""
 
     private var tag: String = ""
 
@@ -65,8 +60,8 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
                 handleHttpError(params as ApiParams, args)
             }
 
-            override fun callbackOk(params: BaseApiParams, arg1: Int, response: JSONObject?) {
-                handleOk(params as ApiParams, arg1, response)
+            override fun callbackOk(params: BaseApiParams, args: Int, response: JSONObject?) {
+                handleOk(params as ApiParams, args, response)
             }
 
             private fun handleError(params: ApiParams, args: Int) {
@@ -126,49 +121,48 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
         }
         // This loader reports on messages 3 for failure and 2 for success, kept apart from the
         // plain loader's 0 and 1.
-        tag2 = request(builder, object : IModelCallback<BaseApiParams> {
-            override fun callbackError(params: BaseApiParams, callback: Int) {
-                handleError(params as ApiParams, callback)
+        pagedTag = request(builder, object : IModelCallback<BaseApiParams> {
+            override fun callbackError(params: BaseApiParams, args: Int) {
+                handleError(params as ApiParams, args)
             }
 
-            override fun callbackResolveError(params: BaseApiParams, callback: Int) {
-                handleResolveError(params as ApiParams, callback)
+            override fun callbackResolveError(params: BaseApiParams, args: Int) {
+                handleResolveError(params as ApiParams, args)
             }
 
-            override fun callbackHttpSystemError(params: BaseApiParams, callback: Int) {
-                handleHttpError(params as ApiParams, callback)
+            override fun callbackHttpSystemError(params: BaseApiParams, args: Int) {
+                handleHttpError(params as ApiParams, args)
             }
 
-            override fun callbackOk(params: BaseApiParams, callback: Int, response: JSONObject?) {
-                handleOk(params as ApiParams, callback, response)
+            override fun callbackOk(params: BaseApiParams, args: Int, response: JSONObject?) {
+                handleOk(params as ApiParams, args, response)
             }
 
-            private fun handleError(params: ApiParams, callback: Int) {
+            private fun handleError(params: ApiParams, args: Int) {
                 sendMessage(MessageUtils.getMessage(3))
             }
 
-            private fun handleResolveError(params: ApiParams, callback: Int) {
+            private fun handleResolveError(params: ApiParams, args: Int) {
                 sendMessage(MessageUtils.getMessage(3))
             }
 
-            private fun handleHttpError(params: ApiParams, callback: Int) {
+            private fun handleHttpError(params: ApiParams, args: Int) {
                 sendMessage(MessageUtils.getMessage(3))
             }
 
-            private fun handleOk(params: ApiParams, callback: Int, response: JSONObject?) {
+            private fun handleOk(params: ApiParams, args: Int, response: JSONObject?) {
                 if (1 == pageNum) {
-                    list2.clear()
+                    pagedList.clear()
                 }
-                val jsonArray: JSONArray
-                jsonArray = response!!.getJSONArray("result")
+                val jsonArray = response!!.getJSONArray("result")
                 // A full page of 30 or more items is taken to mean another page may follow; 29 or
                 // an empty result stops paging.
                 hasMorePages = jsonArray.length() >= pageSize
-                if (null != jsonArray && jsonArray.length() > 0) {
+                if (jsonArray.length() > 0) {
                     val length = jsonArray.length()
-                    for (departIndex in 0..length - 1) {
-                        val jsonObject = jsonArray.getJSONObject(departIndex)
-                        list2.add(AnchorInfo(jsonObject))
+                    for (i in 0..length - 1) {
+                        val jsonObject = jsonArray.getJSONObject(i)
+                        pagedList.add(AnchorInfo(jsonObject))
                     }
                 }
                 sendMessage(MessageUtils.getMessage(2))
@@ -180,7 +174,7 @@ class CallingModelImpl(handler: Handler) : BaseModel(handler), CallingModel {
      * Returns the live list that the paged loader mutates, not a copy.
      */
     fun getPagedAnchorList(): ArrayList<AnchorInfo> {
-        return list2
+        return pagedList
     }
 
     fun isHasMorePages(): Boolean {

@@ -103,8 +103,7 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
     }
 
     fun closeStrategy(strategyId: String) {
-        var params: ApiParams? = null
-        params = ApiParams()
+        val params = ApiParams()
         params.url = "spectator/video/strategy/closeStrategyMsg.do"
         params.apiType = CallingConstants.CLOSE_STRATEGY_TYPE
         params.put("strategyId", strategyId)
@@ -149,7 +148,5 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
             return HttpType.CREATE_ORDER
         }
     }
-
-    companion object
 
 }

@@ -79,13 +79,13 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
         super.onResume()
         // The two times are consumed only when both are positive. They are cleared so that later
         // resumes send 0. For example, endTime 1000 and startTime 4000 give middleTime 3000.
-        var finishTime = PluginManager.getInstance().endTime
+        val endTime = PluginManager.getInstance().endTime
         val startTime = PluginManager.getInstance().startTime
         var middleTime: Long = 0
-        if (finishTime > 0 && startTime > 0) {
+        if (endTime > 0 && startTime > 0) {
             PluginManager.getInstance().endTime = 0
             PluginManager.getInstance().startTime = 0
-            middleTime = startTime - finishTime
+            middleTime = startTime - endTime
         }
         // Uses the shared currentType. After onPause this is 3, and on first start it is 1.
         requestData(currentType, middleTime)
@@ -168,8 +168,7 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
             bundle.putString("userId", resBean.getUserId())
             bundle.putInt("type", 2)
             bundle.putBoolean("isFromLive", false)
-            val baseManager = PluginManager.getInstance()
-            baseManager.openUserSpace(activity as BaseWithRedActivity, bundle)
+            PluginManager.getInstance().openUserSpace(activity as BaseWithRedActivity, bundle)
         }
     }
 

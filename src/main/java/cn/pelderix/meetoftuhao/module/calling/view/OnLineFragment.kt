@@ -48,8 +48,7 @@ class OnLineFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val ret = inflater.inflate(R.layout.fgt_online, container, false)
-        return ret
+        return inflater.inflate(R.layout.fgt_online, container, false)
     }
 
     override fun onStart() {
@@ -62,11 +61,11 @@ class OnLineFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        this.view!!.findViewById<ImageView>(R.id.btnBack).setOnClickListener(this)
-        this.view!!.findViewById<ImageView>(R.id.btnNext).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.btnBack).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.btnNext).setOnClickListener(this)
 
-        this.view!!.findViewById<ImageView>(R.id.btnHi).setOnClickListener(this)
-        this.view!!.findViewById<ImageView>(R.id.btnCall).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.btnHi).setOnClickListener(this)
+        view.findViewById<ImageView>(R.id.btnCall).setOnClickListener(this)
     }
 
     private fun initData() {
@@ -80,12 +79,12 @@ class OnLineFragment : Fragment(), View.OnClickListener {
 
         // The first page sends an empty cursor; later pages send the userId of the last loaded
         // entry as the cursor.
-        var index = ""
+        var lastId = ""
         if(page>1) {
-            index = dataList[dataList.size-1].getUserId()
+            lastId = dataList[dataList.size-1].getUserId()
         }
 
-        model!!.loadHotAnchors(page, index)
+        model!!.loadHotAnchors(page, lastId)
     }
 
     private fun showCurrentItem() {
@@ -110,9 +109,9 @@ class OnLineFragment : Fragment(), View.OnClickListener {
                 if(index>0) {
                     // Back from the first entry wraps to the last, so with 5 entries index goes 0
                     // -> 4.
-                    index--;
+                    index--
                 } else {
-                    index = dataList.size-1;
+                    index = dataList.size-1
                 }
             }
 

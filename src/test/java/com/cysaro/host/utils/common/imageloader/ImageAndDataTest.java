@@ -156,7 +156,7 @@ public class ImageAndDataTest extends AppTestBase {
 
         var anchor = new AnchorInfo(new JSONObject("{'id':'20001','live_id':'L1','sex':0,'live_status':1}"));
         assertEquals(Arrays.asList("20001", 1, R.drawable.lobby_label_icon_woman, R.drawable.uesr_icon_woman, 0),
-                Arrays.asList(anchor.getUserId(), anchor.getLive_status(), anchor.getSexIcon(true), anchor.getSexIcon(false),
+                Arrays.asList(anchor.getUserId(), anchor.getLiveStatus(), anchor.getSexIcon(true), anchor.getSexIcon(false),
                         new AnchorInfo(new JSONObject("{'sex':1}")).getSexIcon(true)));
 
         StringUtils.Companion str = StringUtils.Companion;
