@@ -184,11 +184,11 @@ public class RequestLayersTest extends AppTestBase {
         assertEquals("tok", new ApiParams().setUrl("x").getParamsMap().get("ss"));
 
         PluginUpdateModel model = new PluginUpdateModel(handler);
-        model.getFollowDataForServer("1.0", "1.0.0", "1");
+        model.checkPluginUpdate("1.0", "1.0.0", "1");
         assertNotNull(await(PluginUpdateModel.MSG_GET_DATA_FROM_SERVER_SUCCESS));
         assertEquals("1.2.5", model.getPluginUpdateData().pver);
         assertTrue(model.getPluginUpdateData().purl.endsWith("/plugin/cysaro.apk"));
-        model.getFollowDataForServer("1.0", "1.0.0", "9");
+        model.checkPluginUpdate("1.0", "1.0.0", "9");
         assertNotNull(await(PluginUpdateModel.MSG_GET_DATA_FROM_SERVER_FAIL));
     }
 

@@ -9,7 +9,6 @@ import com.cysaro.host.utils.mode.BaseModel;
 import com.cysaro.host.utils.mvp.model.BaseApiParams;
 import com.cysaro.host.utils.mvp.model.IModelCallback;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,18 +19,18 @@ public class PluginUpdateModel extends BaseModel {
     }
 
     private PluginUpdateData pluginUpdateData;
-    private static final int BaseMsgWhat = 101300;
+    private static final int BASE_MSG_WHAT = 101300;
 
     //检查插件更新路由
     public static final String GET_ACTION = "noss/checkUpdate.do";
 
     //从服务封装数据成功
-    public static final int MSG_GET_DATA_FROM_SERVER_SUCCESS = BaseMsgWhat + 1;
+    public static final int MSG_GET_DATA_FROM_SERVER_SUCCESS = BASE_MSG_WHAT + 1;
     //从服务封装数据失败
-    public static final int MSG_GET_DATA_FROM_SERVER_FAIL  = BaseMsgWhat + 2;
+    public static final int MSG_GET_DATA_FROM_SERVER_FAIL  = BASE_MSG_WHAT + 2;
 
 
-    public void getFollowDataForServer(String appVersion,String pluginVersion,String pluginType){
+    public void checkPluginUpdate(String appVersion,String pluginVersion,String pluginType){
         ApiParams p = new ApiParams();
         p.put("os", "android");
         p.put("v", appVersion);
@@ -41,7 +40,7 @@ public class PluginUpdateModel extends BaseModel {
         p.setUrl(GET_ACTION);
         p.setApiType(100);
 
-        request(p, new IModelCallback() {
+        request(p, new IModelCallback<BaseApiParams>() {
             @Override
             public void callbackError(BaseApiParams params, int rspCode) {
                 sendMessage(MessageUtils.getMessage(MSG_GET_DATA_FROM_SERVER_FAIL));
@@ -59,7 +58,7 @@ public class PluginUpdateModel extends BaseModel {
             public void callbackOk(BaseApiParams params, int rspCode, JSONObject data) throws JSONException {
                 String json=data.getJSONObject("result").toString();
                 Gson gson = new Gson();
-                pluginUpdateData = gson.fromJson(json, new TypeToken<PluginUpdateData>(){}.getType());
+                pluginUpdateData = gson.fromJson(json, PluginUpdateData.class);
                 sendMessage(MessageUtils.getMessage(MSG_GET_DATA_FROM_SERVER_SUCCESS));
             }
         });

@@ -170,7 +170,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.jm_conversation_presents_give_btn:
                 if (selectedPresent != null) {
                     if (!TextUtils.isEmpty(targetId)) {
-                        sendGift2();
+                        sendGift();
                     }
                 } else {
                     showToast("请选择要赠送的礼物");
@@ -180,12 +180,12 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void sendGift2(){
+    private void sendGift(){
         //显示加载框
         showLoading("present_config");
         loadingDialog.setCancelable(false);
         CommonParams params = new CommonParams();
-        params.put("consumptionScene", "2"  +"");//私聊送礼
+        params.put("consumptionScene", "2");//私聊送礼
         params.put("presentId", selectedPresent.getId() +"");
         params.put("presentName", selectedPresent.getName());
         params.put("presentSrc", selectedPresent.getSrc());
@@ -203,7 +203,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         selectedPresent = adapter.getPresent(position);
         adapter.setSelectedPosition(position);
         adapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         emptyView.layoutParams =rel
         this.addView(emptyView)
         imageView = emptyView.findViewById(R.id.empty_view_img)
-        textView = emptyView.findViewById(R.id.empty_view_tv);
+        textView = emptyView.findViewById(R.id.empty_view_tv)
 
     }
 
@@ -60,8 +60,8 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         textView!!.setTextColor(color)
     }
 
-    fun setShowOrHideImg(boolean: Boolean) {
-        imageView!!.visibility = if (boolean) View.VISIBLE else View.GONE
+    fun setShowOrHideImg(show: Boolean) {
+        imageView!!.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     fun setImageResource(id: Int) {
@@ -107,6 +107,4 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     interface OnEmptyClickListener {
         fun onEmptyClick()
     }
-
-    companion object
 }

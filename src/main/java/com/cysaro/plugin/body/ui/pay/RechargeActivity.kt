@@ -25,6 +25,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.AliPayResult
 import cn.pelderix.meetoftuhao.utils.PluginManager
 import cn.pelderix.meetoftuhao.utils.AppLog
 
+import com.cysaro.host.utils.CommonModel
 import com.cysaro.host.utils.HostCommUtils
 import com.cysaro.host.utils.common.NetworkUtil
 import cn.pelderix.meetoftuhao.R
@@ -34,10 +35,8 @@ import org.json.JSONObject
 
 class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
 
-    companion object
-
     //返回按钮
-    private var user_image: ImageView? = null
+    private var recharge_back_btn: ImageView? = null
     //余额
     private var recharge_balance_text: TextView? = null
     //充值列表
@@ -77,7 +76,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
     * 初始化空间对象
     * */
     private fun initView() {
-        user_image = findViewById(R.id.recharge_back_btn) as ImageView
+        recharge_back_btn = findViewById(R.id.recharge_back_btn) as ImageView
         recharge_balance_text = findViewById(R.id.recharge_balance_text) as TextView
         recharge_pay_choice_layout = findViewById(R.id.recharge_pay_choice_layout) as LinearLayout
         recharge_wechat_commit_btn = findViewById(R.id.recharge_wechat_commit_btn) as TextView
@@ -89,7 +88,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
     * set onclick
     * */
     private fun initClickListener() {
-        user_image!!.setOnClickListener(this)
+        recharge_back_btn!!.setOnClickListener(this)
         recharge_wechat_commit_btn!!.setOnClickListener(this)
         recharge_ali_commit_btn!!.setOnClickListener(this)
     }
@@ -100,18 +99,17 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
     private fun initData() {
         // Defaults to 1 when the starting intent carries no paySrcType; the same value is reused
         // for every options request and order.
-        var srcVal: Int = getIntent().getIntExtra("paySrcType", 1);
-        paySrcType = srcVal
-        oneToOneVideo = OneToOneVideoImpl(mHandler);
+        paySrcType = getIntent().getIntExtra("paySrcType", 1)
+        oneToOneVideo = OneToOneVideoImpl(mHandler)
         if (NetworkUtil.isNetworkAvaliable(this)) {
             showProgressDialog()
-           oneToOneVideo!!.requestPayOptions(srcVal)
+            oneToOneVideo!!.requestPayOptions(paySrcType)
         } else {
             showToast(getString(R.string.network_off))
         }
-        var mUserMode = HostCommUtils.getInstance().getmUserMode()
+        val userMode = HostCommUtils.getInstance().getmUserMode()
         // The balance is shown from the cached user model at start, even when the network is off.
-        recharge_balance_text!!.setText(mUserMode.diamonds)
+        recharge_balance_text!!.setText(userMode.diamonds)
 
     }
 
@@ -165,7 +163,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
 
     override fun onClick(v: View?) {
         when(v!!.id){
-            user_image!!.id ->{
+            recharge_back_btn!!.id ->{
                 finish()
             }
             recharge_wechat_commit_btn!!.id ->{
@@ -190,7 +188,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
         dismissProgressDialog()
         when(msg!!.what){
             21 ->{//支付列表
-                var rechargeItems : List<RechargeItem> = msg.obj as (List<RechargeItem>)
+                var rechargeItems : List<RechargeItem> = msg.obj as List<RechargeItem>
                 loadRechargeList(rechargeItems)
             }
             22 ->{//支付列表失败
@@ -211,8 +209,8 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                     PluginManager.getInstance().doPay(response.getJSONObject("aliPayParams").optString("body"), payType, mHandler,this@RechargeActivity)
                 }
             }
-            // Two different codes both mean order creation failed and share one toast.
-            24,101204->{//创建订单失败
+            // A failed order and a failed balance refresh share one toast.
+            24, CommonModel.GET_LATEST_DIAMONDS_FAIL ->{//创建订单失败
                 showToast("获取数据失败，请稍后重试")
             }
             106	->{ //支付宝支付返回
@@ -223,7 +221,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                     AppLog.d("tag", " ali pay success")
                     PrefsUtil.putBoolean("TalkBuyCoinSuccess", true)
                     // After a successful payment both the options list and the diamond balance are
-                    // reloaded; the balance text is updated when message 101203 arrives.
+                    // reloaded; the balance text is updated when GET_LATEST_DIAMONDS_SUCCESS arrives.
                     oneToOneVideo!!.requestPayOptions(paySrcType)
                     oneToOneVideo!!.refreshDiamonds()
                     showToast("支付成功")
@@ -233,7 +231,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                     showToast("支付失败")
                 }
             }
-            101203 ->{
+            CommonModel.GET_LATEST_DIAMONDS_SUCCESS ->{
                 var user = HostCommUtils.getInstance().getmUserMode()
                 recharge_balance_text!!.setText(user.diamonds)
             }
@@ -241,7 +239,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
         return true
     }
 
-    private var isRegisterBoolean: Boolean = false
+    private var isReceiverRegistered: Boolean = false
 
     /**
      * 注册微信支付成功的接受广播
@@ -249,7 +247,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
     private fun registerPaySuccessReceiver() {
         // The flag makes onDestroy unregister only a receiver that was registered, since
         // unregistering an unknown receiver throws.
-        isRegisterBoolean = true
+        isReceiverRegistered = true
         val intentFilter = IntentFilter()
         intentFilter.addAction("action_order_payment_success")
         registerReceiver(paySuccessReceiver, intentFilter, AppConstants.BROADCAST_PERMISSION, null)
@@ -282,7 +280,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
         // onDestroy assumes initData ran; oneToOneVideo is set there and is dereferenced without a
         // null check.
         oneToOneVideo!!.release()
-        if (isRegisterBoolean) {
+        if (isReceiverRegistered) {
             unregisterReceiver(paySuccessReceiver)
         }
     }

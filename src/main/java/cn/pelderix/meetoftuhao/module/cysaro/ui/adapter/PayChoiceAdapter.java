@@ -15,13 +15,13 @@ import com.cysaro.host.utils.common.CheckUtils;
 public class PayChoiceAdapter extends TypedListAdapter<RechargeItem> {
     private String selectedId = "";
 
-    public PayChoiceAdapter(Context context, @LayoutRes int item_layoutId) {
-        super(context, item_layoutId);
+    public PayChoiceAdapter(Context context, @LayoutRes int layoutId) {
+        super(context, layoutId);
     }
 
     @Override
     public void bindView(final ViewHolder holder, RechargeItem item, final int position) {
-        holder.getTextView(R.id.daimends_tv).setText(item.getDiamonds() + "");
+        holder.getTextView(R.id.daimends_tv).setText(item.getDiamonds());
         holder.getTextView(R.id.price_tv).setText(item.getPayAmount());
         holder.getView(R.id.root_view).setEnabled(item.isSelected());
 

@@ -11,7 +11,6 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -120,7 +119,7 @@ public class VideoPayActivity extends BaseActivity implements ILiveCloseListener
         remainSeconds--;
         if (remainSeconds>0){
             remainTimeTv.setText(remainSeconds+"s后挂断");
-            payHandler.postDelayed(()->continueCountdown(),1000);
+            payHandler.postDelayed(this::countDown,1000);
         }else {
             finishWithResult(2);
         }
@@ -144,8 +143,7 @@ public class VideoPayActivity extends BaseActivity implements ILiveCloseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_pay_pop);
 
-        Window win = this.getWindow();
-        win.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.compat_dialog));
+        getWindow().setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.compat_dialog));
 
         WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
         p.height = MyApplication.phoneInfo.screenHeight/2;   //高度设置为屏幕的一半
@@ -181,18 +179,10 @@ public class VideoPayActivity extends BaseActivity implements ILiveCloseListener
         ImageLoader.getInstance().displayHeadPhoto(sdv, MyApplication.user.getHeadUrl());
         if (remainSeconds>0){
             remainLayout.setVisibility(View.VISIBLE);
-            payHandler.postDelayed(()->startCountdown(),1000);
+            payHandler.postDelayed(this::countDown,1000);
         }else {
             remainLayout.setVisibility(View.GONE);
         }
-    }
-
-    private void startCountdown() {
-        countDown();
-    }
-
-    private void continueCountdown() {
-        countDown();
     }
 
     private void finishWithResult(int resultCode) {

@@ -26,7 +26,7 @@ class XListViewFooter(private val context: Context) {
     /**
      * 刷新动画显示的ImageView
      */
-    private val rotationImageView: ImageView = (rootView.findViewById<View>(R.id.xlistview_footer_rotation_iv) as ImageView)
+    private val rotationImageView: ImageView = rootView.findViewById<ImageView>(R.id.xlistview_footer_rotation_iv)
         .also {
             // Forced visible regardless of the layout's own setting.
             it.visibility = View.VISIBLE

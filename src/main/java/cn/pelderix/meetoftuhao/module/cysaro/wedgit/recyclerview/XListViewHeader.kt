@@ -23,7 +23,7 @@ class XListViewHeader(private val context: Context) {
      * 刷新动画显示的ImageView
      */
 
-    private val rotationImageView: ImageView = rootView.findViewById<View>(R.id.xlistview_header_rotation_iv) as ImageView
+    private val rotationImageView: ImageView = rootView.findViewById<ImageView>(R.id.xlistview_header_rotation_iv)
 
     /**
      * Created lazily on the first startRotation and reused afterwards.
