@@ -26,34 +26,31 @@ class CommonModel(handler: Handler) : BaseModel(handler) {
         commonParams.url = "spectator/chat/getNewestAnchorsById.do"
         commonParams.put("anchorId", anchorId)
         commonParams.apiType = HttpType.GET_NEWEST_ANCHOR
-        commonParams.let {
-            requestCode = request(commonParams, object : IModelCallback<CommonParams> {
-                override fun callbackError(params: CommonParams?, what: Int) {
-                    // Every failure path, whether network, parse or system, posts the same FAIL
-                    // code, so receivers cannot tell the causes apart.
-                    sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
-                }
+        requestCode = request(commonParams, object : IModelCallback<CommonParams> {
+            override fun callbackError(params: CommonParams?, what: Int) {
+                // Every failure path, whether network, parse or system, posts the same FAIL
+                // code, so receivers cannot tell the causes apart.
+                sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
+            }
 
-                override fun callbackResolveError(params: CommonParams?, what: Int) {
-                    sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
-                }
+            override fun callbackResolveError(params: CommonParams?, what: Int) {
+                sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
+            }
 
-                override fun callbackHttpSystemError(params: CommonParams?, what: Int) {
-                    sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
-                }
+            override fun callbackHttpSystemError(params: CommonParams?, what: Int) {
+                sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_FAIL))
+            }
 
-                @Throws(JSONException::class)
-                override fun callbackOk(params: CommonParams?, what: Int, json: JSONObject) {
-                    val bean = HotBean()
-                    bean.parserJson(json.getJSONObject("result"))
-                    // liveState is read apart from parserJson and defaults to 0 when the field is
-                    // absent.
-                    bean.liveState = json.getJSONObject("result").optInt("liveState")
-                    sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_SUCCESS, bean))
-                }
-
-            })
-        }
+            @Throws(JSONException::class)
+            override fun callbackOk(params: CommonParams?, what: Int, json: JSONObject) {
+                val bean = HotBean()
+                bean.parserJson(json.getJSONObject("result"))
+                // liveState is read apart from parserJson and defaults to 0 when the field is
+                // absent.
+                bean.liveState = json.getJSONObject("result").optInt("liveState")
+                sendMessage(MessageUtils.getMessage(GET_ANCHOR_STATE_SUCCESS, bean))
+            }
+        })
     }
 
     fun getLatestDiamonds(diamondsNow: String) {

@@ -63,21 +63,16 @@ class UserInfoData {
         rcId     = json.optString("ry_id")
 
 
-        var arr:JSONArray?
-        var obj:JSONObject?
-        var pic:ImageData?
         if (!json.isNull("pics")) {
-            arr = json.getJSONArray("pics")
+            val arr = json.getJSONArray("pics")
             pics.clear()
             if (arr.length() > 0) {
                 var i = 0
                 val len = arr.length()
                 while (i < len) {
-                    obj = arr.getJSONObject(i)
                     // Each element must be a JSON object; getJSONObject throws on anything else.
                     // ImageData does its own field parsing here.
-                    pic = ImageData(obj!!)
-                    pics.add(pic!!)
+                    pics.add(ImageData(arr.getJSONObject(i)))
                     i++
                 }
             }
@@ -86,17 +81,17 @@ class UserInfoData {
         // Video entries reuse ImageData: "first_frame" goes into thumbUrl and "url" into picUrl.
         // The list is cleared only when the key holds an array.
         if (!json.isNull("video")) {
-            arr = json.getJSONArray("video")
+            val arr = json.getJSONArray("video")
             videos.clear()
             if (arr.length() > 0) {
                 var i = 0
                 val len = arr.length()
                 while (i < len) {
-                    pic = ImageData()
-                    pic!!.picId = arr.getJSONObject(i).optInt("id")
-                    pic!!.thumbUrl = arr.getJSONObject(i).optString("first_frame")
-                    pic!!.picUrl = arr.getJSONObject(i).optString("url")
-                    videos.add(pic!!)
+                    val pic = ImageData()
+                    pic.picId = arr.getJSONObject(i).optInt("id")
+                    pic.thumbUrl = arr.getJSONObject(i).optString("first_frame")
+                    pic.picUrl = arr.getJSONObject(i).optString("url")
+                    videos.add(pic)
                     i++
                 }
             }

@@ -130,10 +130,10 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
 
     private void showPicture(SimpleDraweeView simpleDraweeView, String imagepath, int width, int height, boolean isHeadPhoto) {
         if (!TextUtils.isEmpty(imagepath)) {
-            DraweeController drawerController = FrescoConfigConstants.getInstance().getDraweeController(
+            DraweeController draweeController = FrescoConfigConstants.getInstance().getDraweeController(
                     FrescoConfigConstants.getInstance().getImageRequest(imagepath, width, height), simpleDraweeView,
-                    isHeadPhoto ? geBaseControllerListener(imagepath) : null);
-            simpleDraweeView.setController(drawerController);
+                    isHeadPhoto ? getBaseControllerListener(imagepath) : null);
+            simpleDraweeView.setController(draweeController);
         }
     }
 
@@ -151,13 +151,13 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
                     String fileName = FileUtil.getFileName(path);
                     // 普通图片
                     String savePath = mConfig.getHeadPhotoSavePath() + fileName;
-                    String wePpath = mConfig.getHeadPhotoSavePath() + FileUtil.getWebpFileName(fileName);
-                    if (!new File(savePath).exists() && !new File(wePpath).exists()) {
+                    String webpPath = mConfig.getHeadPhotoSavePath() + FileUtil.getWebpFileName(fileName);
+                    if (!new File(savePath).exists() && !new File(webpPath).exists()) {
                         try {
                             // 如果系统不低于4.3，保存webp图，否则保存缓存图
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 AppLog.d(TAG, "fresco_load_scuess===>wep");
-                                ImageUtil.imgConverWebp(new FileInputStream(file), wePpath);
+                                ImageUtil.imgConverWebp(new FileInputStream(file), webpPath);
                             } else {
                                 FileUtil.copyFile(file, new File(savePath));
                                 AppLog.d(TAG, "fresco_load_scuess===>");
@@ -184,10 +184,10 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
         }
     }
 
-    private BaseControllerListener geBaseControllerListener(final String imageUrl) {
+    private BaseControllerListener getBaseControllerListener(final String imageUrl) {
         // A listener is built only for http(s) URLs; local paths have nothing to download or save.
         if (imageUrl.contains("http://") || imageUrl.contains("https://")) {
-            BaseControllerListener listener = new BaseControllerListener() {
+            return new BaseControllerListener() {
                 @Override
                 public void onFailure(String id, Throwable throwable) {
                     if (NetworkUtil.isNetworkAvaliable(mContext)) {
@@ -205,7 +205,6 @@ class FrescoImageLoader implements IImageLoader<SimpleDraweeView> {
                     }
                 }
             };
-            return listener;
         }
         return null;
     }
