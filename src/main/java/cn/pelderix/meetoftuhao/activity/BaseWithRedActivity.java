@@ -202,17 +202,17 @@ public abstract class BaseWithRedActivity extends BaseActivity {
 	private boolean publishDialogShown;
 
 	private void showPublishDialog() {
-		String nearbyCaseName = NearbyActivity.class.getCanonicalName();
-		String dateListCaseName = DateListActivity.class.getCanonicalName();
-		String homeCaseName = HomeActivity.class.getCanonicalName();
-		String newsCaseName = NewsActivity.class.getCanonicalName();
-		String mineCaseName = MineActivity.class.getCanonicalName();
+		String nearbyClassName = NearbyActivity.class.getCanonicalName();
+		String dateListClassName = DateListActivity.class.getCanonicalName();
+		String homeClassName = HomeActivity.class.getCanonicalName();
+		String newsClassName = NewsActivity.class.getCanonicalName();
+		String mineClassName = MineActivity.class.getCanonicalName();
 		List<String> dialogList = new ArrayList<>();
-		dialogList.add(nearbyCaseName);
-		dialogList.add(dateListCaseName);
-		dialogList.add(homeCaseName);
-		dialogList.add(newsCaseName);
-		dialogList.add(mineCaseName);
+		dialogList.add(nearbyClassName);
+		dialogList.add(dateListClassName);
+		dialogList.add(homeClassName);
+		dialogList.add(newsClassName);
+		dialogList.add(mineClassName);
 		if (dialogList.contains(ActivityUtils.getTopActivityName(getActivityContext()))) {
 			final PublishDialog dialog = new PublishDialog(getActivityContext(), R.style.Dialog);
 			dialog.publishButton.setOnClickListener(v -> {

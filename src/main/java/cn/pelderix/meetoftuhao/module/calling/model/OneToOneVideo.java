@@ -4,7 +4,7 @@ package cn.pelderix.meetoftuhao.module.calling.model;
 public interface OneToOneVideo {
 	void requestPayOptions(int optionType);
 
-	void createPayOrder(int poid, String payType, int opt, int payForType);
+	void createPayOrder(int poid, String payType, int payCode, int payForType);
 
 	void refreshDiamonds();
 

@@ -73,12 +73,12 @@ class OneToOneVideoImpl(handler: Handler) : BaseModel(handler), OneToOneVideo {
         })
     }
 
-    override fun createPayOrder(poid: Int, payType: String, opt: Int, payForType: Int) {
+    override fun createPayOrder(poid: Int, payType: String, payCode: Int, payForType: Int) {
         val fromChannel = HostCommUtils.getInstance().apkChannel
         val packageName = PluginManager.getInstance().context.packageName
         // The api type comes from the CreateOrderParams override rather than from setting apiType,
         // as requestPayOptions does.
-        request(CreateOrderParams().setUrl("spectator/createPayOrder.do").put("poid", poid.toString()).put("pay_mode", payType).put("fromChannel", fromChannel).put("packageName", packageName).put("payCode", opt.toString()).put("type", payForType.toString()), object : IModelCallback<ApiParams> {
+        request(CreateOrderParams().setUrl("spectator/createPayOrder.do").put("poid", poid.toString()).put("pay_mode", payType).put("fromChannel", fromChannel).put("packageName", packageName).put("payCode", payCode.toString()).put("type", payForType.toString()), object : IModelCallback<ApiParams> {
             override fun callbackOk(baseApiParams: ApiParams, resultCode: Int, jsonObject: JSONObject) {
                 // The order object is kept in payOrderResult and is also sent as the payload of
                 // message 23.

@@ -160,12 +160,12 @@ class HallFragment : Fragment(), HallAdapter.HallAdapterListener {
     /**
      * 列表的item条目的监听
      */
-    override fun onItemClick(position: Int, resBean: AnchorInfo) {
+    override fun onItemClick(position: Int, anchor: AnchorInfo) {
         // Opens the anchor's user space with type 2 and isFromLive false.
         if (!clickControl!!.checkClickLock()) {
             //跳到主播空间页
             val bundle = Bundle()
-            bundle.putString("userId", resBean.getUserId())
+            bundle.putString("userId", anchor.getUserId())
             bundle.putInt("type", 2)
             bundle.putBoolean("isFromLive", false)
             PluginManager.getInstance().openUserSpace(activity as BaseWithRedActivity, bundle)

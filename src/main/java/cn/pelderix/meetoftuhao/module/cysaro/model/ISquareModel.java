@@ -32,6 +32,6 @@ public interface ISquareModel {
         return false;
     }
     //从服务器加载数据
-    public default void getNewestDataListFromServer(int allpage) {
+    public default void getNewestDataListFromServer(int page) {
     }
 }

@@ -118,19 +118,19 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
         // the second item is selected by default, or the only one when there is just one
         val defaultIndex = if (rechargeItems.size > 1) 1 else 0
         for (item in rechargeItems) {
-            var items = LayoutInflater.from(this).inflate(R.layout.recharge_choice_item_layout, null)
+            var itemLayout = LayoutInflater.from(this).inflate(R.layout.recharge_choice_item_layout, null)
             var itemLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             itemLayoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.plugin_common_5)
-            items.setLayoutParams(itemLayoutParams)
+            itemLayout.setLayoutParams(itemLayoutParams)
             if (item.getProductId() == (rechargeItems[defaultIndex].getProductId())) {
-                items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
+                itemLayout.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_s)
                 goodsId = rechargeItems[defaultIndex].getProductId()!!
             }else{
-                items.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
+                itemLayout.findViewById<LinearLayout>(R.id.recharge_choice_item).setBackgroundResource(R.drawable.bg_pay_choice_n)
             }
-            var recharge_count_text = items.findViewById<TextView>(R.id.item_recharge_count_text)
-            var recharge_discount_text = items.findViewById<TextView>(R.id.item_recharge_gift_text)
-            var recharge_total_text =  items.findViewById<TextView>(R.id.item_recharge_price_text)
+            var recharge_count_text = itemLayout.findViewById<TextView>(R.id.item_recharge_count_text)
+            var recharge_discount_text = itemLayout.findViewById<TextView>(R.id.item_recharge_gift_text)
+            var recharge_total_text =  itemLayout.findViewById<TextView>(R.id.item_recharge_price_text)
             recharge_count_text.text = resources.getString(R.string.recharge_diamonds_text, item.getDiamonds())
             if (!TextUtils.isEmpty(item.getCopywriting())) {
                 recharge_discount_text.text= (item.getCopywriting())
@@ -139,7 +139,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
             }
             recharge_total_text.text = resources.getString(R.string.pay_price_text, item.getPayAmount())
 
-            items.setOnClickListener { view ->
+            itemLayout.setOnClickListener { view ->
                 for (i in recharge_pay_choice_layout!!.getChildCount() - 1 downTo 0) {
                     var itemView = recharge_pay_choice_layout!!.getChildAt(i)
                     if (view == itemView) {
@@ -153,7 +153,7 @@ class RechargeActivity : BaseActivity(),Handler.Callback ,View.OnClickListener{
                     }
                 }
             }
-            recharge_pay_choice_layout!!.addView(items)
+            recharge_pay_choice_layout!!.addView(itemLayout)
             // This runs once per item but always shows the default item's price, so the total
             // matches the default selection made above.
             recharge_total_content_text!!.setText(resources.getString(R.string.pay_price_text, rechargeItems[defaultIndex].getPayAmount()))
